@@ -1,0 +1,33 @@
+package com.valtenor.carreg;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.mojauto.R;
+
+/**
+ * Asks for confirmation before opening an existing record. The editor opens only from the positive
+ * button, and cancel just closes the dialog.
+ */
+class EditWarningClickListener implements View.OnClickListener{
+	private final int trasnType;
+	private final int recordId;
+	final CarTransAdapter adapter;
+	
+	EditWarningClickListener(CarTransAdapter ada, int transT, int id){
+		adapter= ada;
+		trasnType= transT;
+		recordId= id;
+	}
+
+	@Override
+	public void onClick(View v) {
+			new AlertDialog.Builder(adapter.activity)
+					.setTitle(R.string.title_edit_warning)
+					.setIcon(R.drawable.warning)
+					.setMessage(R.string.warning_edit_transaction)
+					.setPositiveButton(R.string.button_edit_trans, new EditConfirmClickListener(this, trasnType,recordId))
+					.setNegativeButton(R.string.button_cancel, null)
+					.show();
+	}
+}

@@ -1,0 +1,22 @@
+package com.valtenor.carreg;
+
+import android.content.DialogInterface;
+
+class MainDismissListener
+        implements DialogInterface.OnClickListener
+{
+    final MainAct owner;
+
+    MainDismissListener(MainAct paramMainAct)
+    {
+        owner = paramMainAct;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // The new car is opened before the dialog closes. addCarDialog is null after this click.
+        owner.openNewCar();
+        owner.addCarDialog.dismiss();
+        owner.addCarDialog = null;
+    }
+}

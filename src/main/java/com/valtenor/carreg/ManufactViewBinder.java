@@ -1,0 +1,62 @@
+package com.valtenor.carreg;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.mojauto.R;
+
+/**
+ * Returning true means this binder set the view. Returning false leaves it to the adapter's
+ * default binding.
+ */
+class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
+{
+    final ManufactsPickAct owner;
+
+    ManufactViewBinder(com.valtenor.carreg.ManufactsPickAct manufactspickact)
+    {
+        owner = manufactspickact;
+    }
+
+    public boolean setViewValue(View view, Cursor cursor, int i)
+    {
+        // column 4 marks rows that can be picked by name and edited
+        if (cursor.getInt(4) == 1)
+        {
+            // Rows without a 1 in column 4 fall through to default binding for the name and edit
+            // views.
+            if (view.getId() == R.id.rManuf_tvManufactName)
+            {
+                String s = cursor.getString(i);
+                int rowId = cursor.getInt(0);
+                ((TextView)view).setOnClickListener(new ManufactNameClickListener(this, rowId, s));
+                ((TextView)view).setText(s);
+                return true;
+            }
+            if (view.getId() == R.id.rManuf_ibEdit)
+            {
+                int rowId = cursor.getInt(0);
+                ((ImageView)view).setOnClickListener(new ManufactEditClickListener(this, rowId));
+                ((ImageView)view).setVisibility(View.VISIBLE);
+                return true;
+            }
+        }
+        if (view.getId() == R.id.rManuf_ivManufactLogo)
+        {
+            String s1 = cursor.getString(i);
+            // The column holds a drawable name. getIdentifier returns 0 when none exists, so a
+            // plain background is shown.
+            int identifier = App.resources.getIdentifier(s1, "drawable", owner.getPackageName());
+            if (identifier > 0)
+                ((ImageView)view).setImageResource(identifier);
+            else
+                ((ImageView)view).setImageResource(R.drawable.shape_white_corner_bkg);
+            return true;
+        }
+        // Any other view keeps the adapter's default binding.
+        return false;
+    }
+}

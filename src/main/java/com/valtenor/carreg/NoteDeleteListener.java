@@ -1,0 +1,26 @@
+package com.valtenor.carreg;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class NoteDeleteListener
+        implements DialogInterface.OnClickListener
+{
+    final NoteEditAct owner;
+    private final Toast toast;
+
+    NoteDeleteListener(NoteEditAct paramNoteEditAct, Toast paramToast)
+    {
+        owner = paramNoteEditAct;
+        toast = paramToast;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // The toast appears only if the file was really deleted. The buttons refresh either way.
+        if (owner.imageFile.delete()) {
+            toast.show();
+        }
+        owner.updateImageButtons();
+    }
+}

@@ -1,0 +1,60 @@
+package com.valtenor.carreg;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+class TimeLineDetailLoadTask
+        extends AsyncTask<Integer, Void, String[]>
+{
+    final TimeLineAct owner;
+
+    TimeLineDetailLoadTask(TimeLineAct paramTimeLineAct)
+    {
+        owner = paramTimeLineAct;
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void onPreExecute()
+    {
+        owner.loadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * runs on a background thread
+     */
+    protected String[] doInBackground(Integer... recId)
+    {
+        // Only the first argument is used, as the id for getCarInfo. Calling execute without one
+        // throws.
+        return App.getInstance().getDatabase().getCarInfo(recId[0].intValue());
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void onCancelled()
+    {
+        super.onCancelled();
+        owner.loadingView.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * runs on the UI thread when doInBackground's work is finished
+     */
+    protected void onPostExecute(String[] rowData)
+    {
+        showDetails(rowData);
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void showDetails(String[] rowData)
+    {
+        // The loading view hides first. A null row is passed on to owner.showDetails unchecked.
+        owner.loadingView.setVisibility(View.INVISIBLE);
+        owner.showDetails(rowData);
+    }
+}

@@ -1,0 +1,90 @@
+package com.valtenor.carreg;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.mojauto.R;
+
+/**
+ * Binds timeline rows. Views with other ids return false and keep the adapter's default binding.
+ */
+class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
+    final TimeLineAct owner;
+
+    TimeLineViewBinder(com.valtenor.carreg.TimeLineAct timelineact) {
+        super();
+        owner = timelineact;
+    }
+
+    public boolean setViewValue(View view, Cursor cursor, int i) {
+        boolean flag;
+        switch (view.getId()) {
+            case R.id.tl_tvDate: {
+                // The date column holds an int, which is formatted by DateEditAct.
+                String s = DateEditAct.formatDate(cursor.getInt(i));
+                ((TextView) view).setText(s);
+                flag = true;
+                break;
+            }
+            case R.id.tl_ivColorLable: {
+                // The stored value is applied directly as a colour int.
+                int j = cursor.getInt(i);
+                ((ImageView) view).setBackgroundColor(j);
+                flag = true;
+                break;
+            }
+            case R.id.tl_ivMLogo: {
+                String s1 = cursor.getString(i);
+                // getIdentifier returns 0 for an unknown drawable name, so a plain background is
+                // shown.
+                int k = App.resources.getIdentifier(s1, "drawable", owner.getPackageName());
+                if (k > 0) {
+                    ((ImageView) view).setImageResource(k);
+                } else {
+                    ((ImageView) view).setImageResource(
+                            R.drawable.shape_white_corner_bkg);
+                }
+                flag = true;
+                break;
+            }
+            case R.id.tl_ivTransIcon:
+                ((ImageView) view).setImageResource(App.getTransIcon(cursor.getInt(i)));
+                flag = true;
+                break;
+            case R.id.tl_tvTransMi: {
+                int mileage = cursor.getInt(i);
+                // Zero or negative mileage shows dashes. Only positive values get the mileage
+                // typeface.
+                if (mileage > 0) {
+                    ((TextView) view).setText(MileageEditAct.formatMileage(mileage));
+                    ((TextView) view).setTypeface(App.getInstance().getMileageTypeface());
+                } else {
+                    ((TextView) view).setText(" ------ ");
+                }
+                flag = true;
+                break;
+            }
+            case R.id.tl_tvMiUnit:
+                // The unit is hidden when transKm_key is below 1. Otherwise 1 shows "mi" and any
+                // other value "km". Here 4 and 0 are INVISIBLE and VISIBLE.
+                if (cursor.getInt(cursor.getColumnIndex("transKm_key")) < 1) {
+                    ((TextView) view).setVisibility(4);
+                } else if (cursor.getInt(i) == 1) {
+                    ((TextView) view).setVisibility(0);
+                    ((TextView) view).setText("mi");
+                } else {
+                    ((TextView) view).setVisibility(0);
+                    ((TextView) view).setText("km");
+                }
+                flag = true;
+                break;
+            default:
+                flag = false;
+                break;
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,77 @@
+package com.valtenor.carreg;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Loads the car's transaction cursor off the UI thread, filtered by the flags passed to execute.
+ */
+class TransCursorLoadTask
+        extends AsyncTask<boolean[], Void, Cursor>
+{
+    final TimeLineAct owner;
+
+    TransCursorLoadTask(TimeLineAct paramTimeLineAct)
+    {
+        owner = paramTimeLineAct;
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void onPreExecute()
+    {
+        owner.setLoading(true);
+    }
+
+    /**
+     * runs on a background thread
+     */
+    protected Cursor doInBackground(boolean[]... filterFlags)
+    {
+        boolean[] the_filterFlags = null;
+        try {
+            // With no argument, indexing throws, the error is logged and null flags are passed on.
+            the_filterFlags = filterFlags[0];  //filters
+        } catch (Exception e) {
+            Log.e("CarTimeLine", "transSelect doInBackground Exception : " + e.toString());
+        }
+        return App.getInstance().getDatabase().selectTransactions(owner.carId, the_filterFlags);
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void onCancelled()
+    {
+        super.onCancelled();
+        owner.setLoading(false);
+    }
+
+    /**
+     * runs on the UI thread when doInBackground's work is finished
+     */
+    protected void onPostExecute(Cursor cursor)
+    {
+        showCursor(cursor);
+    }
+
+    /**
+     * runs on the UI thread
+     */
+    protected void showCursor(Cursor cursor)
+    {
+        owner.cursor = cursor;
+        // Only the first cursor after pendingManage was set is handed to startManagingCursor. The
+        // flag is cleared first.
+        if (owner.pendingManage)
+        {
+            owner.pendingManage = false;
+            owner.startManagingCursor(owner.cursor);
+        }
+        // The adapter is bound before the loading indicator turns off.
+        owner.bindAdapter();
+        owner.setLoading(false);
+    }
+}
