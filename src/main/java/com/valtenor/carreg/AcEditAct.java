@@ -26,7 +26,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 	private TextView dateView;
 	private Intent dateIntent, noteIntent;
 	private int unixTime, filterChecked = 0, gasFilled = 0, carId, transactionId;
-	private boolean changed = false, isNew;
+	boolean changed = false, isNew;
 	boolean saved = false;
 	
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 	 * date. If any number fails to parse, all three fall back together and unixTime becomes -1.
 	 */
 	private void loadTransaction(){
-		String[] transaction = App.getInstance().getDbSession().queryTable(transactionId, false);
+		String[] transaction = App.getInstance().getDbSession().getTransactionDetails(transactionId, false);
 		dateView.setText(transaction[21]);
 		updateNoteIcon(transaction[4]);
 		try{
@@ -162,7 +162,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 		data.putInt("unixTime_key", unixTime);
 		data.putInt("isFilterChecked", filterChecked);
 		data.putInt("isGasFilled", gasFilled);
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if(isNew){
 			if(App.getInstance().getDbHelper().insertTransaction(carId, 1593, data) > 0){
 				saved = true;
@@ -206,7 +206,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 	 * so the helper is still closed afterwards.
 	 */
 	final void deleteTransaction(){
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if(App.getInstance().getDbHelper().deleteTransaction(transactionId)){
 			Toast.makeText(this, R.string.message_trans_deleted, Toast.LENGTH_SHORT).show();
 			this.saved = true;

@@ -16,6 +16,6 @@ class AcEditResetListener
     {
         // Marks the form unchanged before resetting it.
         owner.changed = false;
-        owner.resetForm();
+        owner.closeScreen();
     }
 }

@@ -111,6 +111,16 @@ public class App extends Application {
 	}
 	
 	/**
+	 * The name of a transaction type listed in transactionTypeIds, null for any other code (1597
+	 * has a name but no table of its own).
+	 */
+	protected static String getTransactionType(int transactionId){
+		for(int typeId : transactionTypeIds)
+			if(typeId == transactionId) return getTransactionName(transactionId);
+		return null;
+	}
+	
+	/**
 	 * 28014 and 1597 keep the mileage icon. An unknown id gives 0.
 	 */
 	protected static int getTransactionIcon(int transactionId){
@@ -187,7 +197,7 @@ public class App extends Application {
 		// The flag was already committed as false in checkFirstRun, so seeding runs only on the
 		// launch that found it unset.
 		if(firstRun){
-			getDbHelper().open();
+			getDbHelper().openWritable();
 			getDbHelper().insertManufacturersBatch(App.resources.getStringArray(R.array.manufact_name), App.resources.getStringArray(R.array.manufact_logo_name));
 			getDbHelper().insertColorsBatch(App.resources.getStringArray(R.array.color_name), App.resources.getStringArray(R.array.color_rgb));
 			getDbHelper().close2();

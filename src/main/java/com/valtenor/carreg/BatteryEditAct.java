@@ -223,14 +223,14 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 		
 		// Every database call is bracketed by openDb/closeDb. The database is closed before the
 		// result toast and close.
-		App.getInstance().getDbHelper().openDb();
+		App.getInstance().getDbHelper().openWritable();
 		if(isNew){ //  insert new record
 			// a positive row id means the insert succeeded
 			isSuccess=App.getInstance().getDbHelper().insertTransaction(vehicleId, 1594, b)>0;
 		}else{ // update values for existing/saved record 
 			isSuccess=App.getInstance().getDbHelper().updateTransaction(recordId, b);
 		} // end if-else new-existing record
-		App.getInstance().getDbHelper().closeDb();
+		App.getInstance().getDbHelper().close2();
 		
 		// setResult must precede finish in closeEditor so the caller receives RESULT_OK.
 		if(isSuccess){setResult(RESULT_OK);
@@ -266,7 +266,7 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 	
 	// do the deed when ok button is pressed
 	final void deleteRecord(){
-		App.getInstance().getDbHelper().openDb();
+		App.getInstance().getDbHelper().openWritable();
 		// Package-visible so the confirm dialog's listener, given this activity, can call it.
 		boolean isSuccess=App.getInstance().getDbHelper().deleteTransaction(recordId);
 		
@@ -275,7 +275,7 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 			closeEditor();
 		}else{Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();}
 		// finish() does not return early, so the database is still closed after closeEditor.
-		App.getInstance().getDbHelper().closeDb();
+		App.getInstance().getDbHelper().close2();
 	}
 	
 	

@@ -3,7 +3,7 @@ package com.valtenor.carreg;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's OK button press to the activity's onDialogOk.
+ * Forwards the dialog's OK button press to the activity's deleteRecord.
  */
 class BatteryEditOkListener implements DialogInterface.OnClickListener {
     final BatteryEditAct activity;
@@ -13,6 +13,6 @@ class BatteryEditOkListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.onDialogOk();
+        activity.deleteRecord();
     }
 }

@@ -30,8 +30,8 @@ class BatteryLoadTask extends AsyncTask<Void,Void,String[]>{
 	
 	@Override
 	protected String[] doInBackground(Void... params) {
-		adapter.recordIds[6]= App.get().getDb().getLastTransId(adapter.activity.carId, 1594);
-		String[] values= App.get().getDb().getTransValues(adapter.recordIds[6],true);
+		adapter.recordIds[6]= App.getInstance().getDbSession().getLastTransactionId(adapter.activity.carId, 1594);
+		String[] values= App.getInstance().getDbSession().getTransactionDetails(adapter.recordIds[6],true);
 		// values[4] is read before the null check below, so getTransValues must return an array
 		// reaching index 21.
 		adapter.sectionHasNotes[6]= !values[4].isEmpty();

@@ -255,14 +255,14 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 		b.putInt("transKm_key", transKm);
 		b.putInt("isOilChecked", oilChecked);
 		
-		App.getInstance().getDbHelper().openDb();
+		App.getInstance().getDbHelper().openWritable();
 		if(isNew){ //  insert new record
 			// a positive row id means the insert succeeded
 			isSuccess=App.getInstance().getDbHelper().insertTransaction(vehicleId, 1592, b)>0;
 		}else{ // update values for existing/saved record 
 			isSuccess=App.getInstance().getDbHelper().updateTransaction(recordId, b);
 		} // end if-else new-existing record
-		App.getInstance().getDbHelper().closeDb();
+		App.getInstance().getDbHelper().close2();
 		
 		if(isSuccess){setResult(RESULT_OK);
 			Toast.makeText(this, R.string.message_saved, Toast.LENGTH_SHORT).show();
@@ -295,14 +295,14 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 	
 	// do the deed when ok button is pressed
 	final void deleteRecord(){
-		App.getInstance().getDbHelper().openDb();
+		App.getInstance().getDbHelper().openWritable();
 		boolean isSuccess=App.getInstance().getDbHelper().deleteTransaction(recordId);
 		
 		if(isSuccess){Toast.makeText(this, R.string.message_trans_deleted, Toast.LENGTH_SHORT).show();
 			isSaved=true; // to avoid saying changes have been discarded when user manually closes
 			closeEditor();
 		}else{Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();}
-		App.getInstance().getDbHelper().closeDb();
+		App.getInstance().getDbHelper().close2();
 	}
 	
 	

@@ -10,8 +10,8 @@ class BrakeEditDiscardListener implements DialogInterface.OnClickListener{
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Cleared before finishEditing runs, so the discarded edits are flagged as not to save.
-        activity.needSave = false;
-        activity.finishEditing();
+        // Cleared before closeEditor runs, so the discarded edits are flagged as not to save.
+        activity.isDirty = false;
+        activity.closeEditor();
     }
 }

@@ -30,8 +30,8 @@ class BrakeLoadTask extends AsyncTask<Void,Void,String[]>{
 	
 	@Override
 	protected String[] doInBackground(Void... params) {
-		adapter.recordIds[2]= App.get().getDb().getLastTransId(adapter.activity.carId, 1592);
-		String[] values= App.get().getDb().getTransValues(adapter.recordIds[2],true);
+		adapter.recordIds[2]= App.getInstance().getDbSession().getLastTransactionId(adapter.activity.carId, 1592);
+		String[] values= App.getInstance().getDbSession().getTransactionDetails(adapter.recordIds[2],true);
 		// values[4] is read before the null check below, so getTransValues must return an array
 		// reaching index 22.
 		adapter.sectionHasNotes[2]= !values[4].isEmpty();

@@ -556,7 +556,7 @@ public class CarDatabase {
 		}
 	
 		// A new Transaction has been inserted, someone needs to know about this fact !
-		if(transId > 0) App.getInstance().onTransactionInserted();
+		if(transId > 0) App.getInstance().scheduleNotification();
 					
 		return transId;
 	}
@@ -863,7 +863,7 @@ public class CarDatabase {
 
 				case 1594:
 					String brandBattery = appendix.getString("type_key");
-					int freqBattery = 	appendix.getInt("repFreqDis_key", -1);
+					int freqBattery = 	appendix.getInt("repFreqInterval_key", -1);
 													
 					if(brandBattery != null)		values.put("type_key", brandBattery);
 					if(freqBattery > -1)		values.put("repFreqInterval_key", freqBattery);		
@@ -1986,8 +1986,9 @@ public class CarDatabase {
 	 */	
 	protected boolean restoreBackup(String source){
 
-		// We need to close the current database
+		// We need to close the current database, and the shared read session on the same file
 		close2();
+		App.getInstance().closeDbSession();
 
 		File from = new File(source);
 		File to= new File(databasePath);
@@ -1995,7 +1996,7 @@ public class CarDatabase {
 		if( from.exists() )	{		// (if data base file exists)
 
 			// copy it and if it was successfull
-			if(StorageUtils.copyFile(from, to) == true ) 	{
+			if(CarUtilities.copyFile(from, to) == true ) 	{
 				// open the database once and close it again
 				SQLiteDatabase cDatabase = dbHelper.getWritableDatabase();
 				cDatabase.close();
@@ -2048,18 +2049,18 @@ public class CarDatabase {
 			boolean flag = true;	// used below, after the loop, for condition matching
 			
 			// iterate across the checkType array 
-			for(int i = 0 ; i < checkType.length && i < App.transCodes.length; i++){
+			for(int i = 0 ; i < checkType.length && i < App.transactionTypeIds.length; i++){
 				// if a refers to transacion code that must be included in the selection
 				if(checkType[i] == true )		{
 					if(flag == true) 	{
 						// Worked example: flags {true, false, true} give "( trans_code_key = A OR
 						// trans_code_key = C ) AND ", where A and C are the first and third
-						// entries of App.transCodes.
-						selectionfull =  "( trans_code_key = " +  App.transCodes[i];
+						// entries of App.transactionTypeIds.
+						selectionfull =  "( trans_code_key = " +  App.transactionTypeIds[i];
 						flag = false;
 					}
 				// else merge the addition
-				else	 selectionfull +=  " OR trans_code_key = " +  App.transCodes[i];
+				else	 selectionfull +=  " OR trans_code_key = " +  App.transactionTypeIds[i];
 			}	// (if this groups was true add it to the string)
 			
 		}	//(end) for 
@@ -2119,13 +2120,13 @@ public class CarDatabase {
 		boolean succeed = true;
 		
 	   	// Check if the external storage is mounted
-		if( !StorageUtils.isExternalStorageMounted() )	succeed = false;
+		if( !CarUtilities.isExternalStorageMounted() )	succeed = false;
 		else  
 		{	
 			// The source file object that got from the database path  
 			File databaseFile = new File(databasePath);	       
 			// The current system time keeps the name of each output file unique
-			File saveLocation = new File(App.getInstance().getBackupDirectory(), 
+			File saveLocation = new File(App.getInstance().getBackupDir(), 
 					"Carg_db_" +System.currentTimeMillis() ); 
 
 			try {
@@ -2167,7 +2168,7 @@ public class CarDatabase {
 			}
 
 			// Copying process succeed, inform the user about this event
-			String toastText =  App.getInstance().getString(R.string.message_backup_done) + App.getInstance().getBackupDirectory().toString();
+			String toastText =  App.getInstance().getString(R.string.message_backup_done) + App.getInstance().getBackupDir().toString();
 			// The toast is shown only after a complete copy; every failure returns false without a
 			// message.
 			Toast.makeText(App.getInstance(), toastText, Toast.LENGTH_LONG).show();

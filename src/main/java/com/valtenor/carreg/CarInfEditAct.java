@@ -87,7 +87,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		}
 	}
 	
-	private void updateNoteIcon(String note){
+	final void updateNoteIcon(String note){
 		if(null != note && !note.isEmpty()) 
 			noteButton.setBackgroundResource(R.drawable.selector_note_asterix);
 		else 
@@ -234,7 +234,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		carBundle.putInt("insuranceMonth_key", insuMonth);
 		carBundle.putString("registNumber_key", regNumber);
 		carBundle.putString("carVIN_key", vin); 
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 	    boolean result = App.getInstance().getDbHelper().updateVehicle(vehicleId, carBundle);
 	    App.getInstance().getDbHelper().close2();
 	    return result; 
@@ -434,7 +434,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		carBundle.putInt("insuranceMonth_key", insuMonth);
 		carBundle.putString("registNumber_key", regNumber);
 		carBundle.putString("carVIN_key", vin); 
-    	App.getInstance().getDbHelper().open();
+    	App.getInstance().getDbHelper().openWritable();
     	int id = App.getInstance().getDbHelper().insertVehicle(carBundle);
     	App.getInstance().getDbHelper().close2(); 
     	return id;
@@ -522,7 +522,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
  	}
 	
 	final void deleteCar(){  
-			   App.getInstance().getDbHelper().open();
+			   App.getInstance().getDbHelper().openWritable();
 		       if(App.getInstance().getDbHelper().deleteVehicle(vehicleId)){
 		    	   Toast.makeText(this, R.string.message_vehicle_deleted, Toast.LENGTH_SHORT).show();
 		    	   saved = true; 

@@ -3,7 +3,7 @@ package com.valtenor.carreg;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's cancel button press to the activity's onDialogCancel.
+ * Forwards the dialog's confirm button press to the activity's deleteCar.
  */
 class CarInfEditCancelListener implements DialogInterface.OnClickListener{
     final CarInfEditAct activity;
@@ -13,6 +13,6 @@ class CarInfEditCancelListener implements DialogInterface.OnClickListener{
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.onDialogCancel();
+        activity.deleteCar();
     }
 }

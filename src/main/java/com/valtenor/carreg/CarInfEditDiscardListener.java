@@ -10,8 +10,8 @@ class CarInfEditDiscardListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Cleared before finishEditing runs, so the discarded edits are flagged as not to save.
-        activity.needSave = false;
-        activity.finishEditing();
+        // Cleared before closeScreen runs, so the discarded edits are flagged as not to save.
+        activity.changed = false;
+        activity.closeScreen();
     }
 }

@@ -3,7 +3,7 @@ package com.valtenor.carreg;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's OK button press to the activity's onDialogOk.
+ * Forwards the dialog's OK button press to the activity's checkDeleteCar.
  */
 class CarInfEditOkListener implements DialogInterface.OnClickListener{
     final CarInfEditAct activity;
@@ -13,6 +13,6 @@ class CarInfEditOkListener implements DialogInterface.OnClickListener{
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.onDialogOk();
+        activity.checkDeleteCar();
     }
 }

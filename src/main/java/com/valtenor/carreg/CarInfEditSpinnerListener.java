@@ -20,7 +20,7 @@ class CarInfEditSpinnerListener implements AdapterView.OnItemSelectedListener {
         // is.
         if ((view != null)
                 && ((view.getId() == R.id.speManufactYear) || (view.getId() == R.id.speMileageUnit))) {
-            activity.dataChanged = true;
+            activity.changed = true;
         }
     }
 

@@ -18,7 +18,7 @@ class CarInfLoadTask extends AsyncTask {
      */
     protected Void loadCarData(Void[] avoid) {
 
-        activity.carBundle = App.getInstance().getDbAdapter().getCarInfo(activity.carId);
+        activity.carBundle = App.getInstance().getDbSession().getVehicleBundle(activity.vehicleId);
 
         if (activity.carBundle != null) {
             activity.carName = activity.carBundle.getString("carName_key");                    // carName
@@ -32,15 +32,15 @@ class CarInfLoadTask extends AsyncTask {
             activity.plateCode = activity.carBundle.getString("plateCode_key");                // plateCode
             activity.plateState = activity.carBundle.getString("plateState_key");              // plateState
             activity.plateCountry = activity.carBundle.getString("plateCountry_key");          // plateCountry
-            activity.registDay = activity.carBundle.getInt("registDay_key", -1);               // registDay_id
-            activity.registMonth = activity.carBundle.getInt("registMonth_key", -1);           // registMonth_id
-            activity.insuranceDay = activity.carBundle.getInt("insuranceDay_key", -1);         // insuranceDay_id
-            activity.insuranceMonth = activity.carBundle.getInt("insuranceMonth_key", -1);     // insuranceMonth_id
-            activity.registNumber = activity.carBundle.getString("registNumber_key");          // registNumber
-            activity.carVin = activity.carBundle.getString("carVIN_key");                      // carVIN
-            activity.mnfName = activity.carBundle.getString("mnfName_key");                    // mnfName
+            activity.regDay = activity.carBundle.getInt("registDay_key", -1);               // registDay_id
+            activity.regMonth = activity.carBundle.getInt("registMonth_key", -1);           // registMonth_id
+            activity.insuDay = activity.carBundle.getInt("insuranceDay_key", -1);         // insuranceDay_id
+            activity.insuMonth = activity.carBundle.getInt("insuranceMonth_key", -1);     // insuranceMonth_id
+            activity.regNumber = activity.carBundle.getString("registNumber_key");          // registNumber
+            activity.vin = activity.carBundle.getString("carVIN_key");                      // carVIN
+            activity.manufactName = activity.carBundle.getString("mnfName_key");                    // mnfName
             activity.colorName = activity.carBundle.getString("colorName_key");                // colorName
-            activity.note = activity.carBundle.getString("note_key");                          // note
+            activity.savedNote = activity.carBundle.getString("note_key");                          // note
         }
 
         return null;    // fake return.
@@ -48,12 +48,12 @@ class CarInfLoadTask extends AsyncTask {
 
     protected void onCarLoaded(Void aVoid) {
         activity.loadTask = null;
-        activity.fillFields();
-        activity.setNoteButttonStatus(activity.note);
+        activity.fillViews();
+        activity.updateNoteIcon(activity.savedNote);
         // Reset after filling, so values written into the fields from the database do not count as
         // user edits.
-        activity.dataChanged = false;
-        activity.showProgress(false);
+        activity.changed = false;
+        activity.setLoading(false);
     }
 
     /**
@@ -68,7 +68,7 @@ class CarInfLoadTask extends AsyncTask {
      */
     protected void onCancelled() {
         activity.loadTask = null;
-        activity.showProgress(false);
+        activity.setLoading(false);
         super.onCancelled();
     }
 
@@ -77,6 +77,6 @@ class CarInfLoadTask extends AsyncTask {
     }
 
     protected void onPreExecute() {
-        activity.showProgress(true);
+        activity.setLoading(true);
     }
 }

@@ -22,7 +22,7 @@ class CarManagerDetailsTask extends AsyncTask {
      */
     protected Void loadCarDetails(Void[] avoid) {
 
-        Bundle bundle = App.getInstance().getDbAdapter().getCarInfo(activity.carId);
+        Bundle bundle = App.getInstance().getDbSession().getVehicleBundle(activity.carId);
 
         if (bundle != null) {
             activity.hasCarData = true;
@@ -171,13 +171,13 @@ class CarManagerDetailsTask extends AsyncTask {
             // A non-empty note switches to the asterisk drawable, and the left or right variant
             // follows the app's layout side.
             if ((activity.note != null) && !activity.note.isEmpty()) {
-                if (App.getInstance().isRightLayout()) {
+                if (App.getInstance().isArabic()) {
                     activity.noteButton.setBackgroundResource(R.drawable.selector_note_asterix_right);
                 } else {
                     activity.noteButton.setBackgroundResource(R.drawable.selector_note_asterix_left);
                 }
             } else {
-                if (App.getInstance().isRightLayout()) {
+                if (App.getInstance().isArabic()) {
                     activity.noteButton.setBackgroundResource(R.drawable.selector_button_note_right);
                 } else {
                     activity.noteButton.setBackgroundResource(R.drawable.selector_button_note_left);

@@ -34,7 +34,7 @@ class CarManagerHeaderTask extends AsyncTask {
     }
 
     protected String[] loadCarHeader(Void[] avoid) {
-        return App.getInstance().getDbAdapter().getCarHeader(activity.carId);
+        return App.getInstance().getDbSession().getVehicleSummary(activity.carId);
     }
 
     protected Object doInBackground(Object[] x0) {

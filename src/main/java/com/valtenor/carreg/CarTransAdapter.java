@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mojauto.R;
 
 /**
- * Expandable list with one group per entry of App.transTypes plus a last timeline group that has
+ * Expandable list with one group per entry of App.transactionTypeIds plus a last timeline group that has
  * no children. Each real group has two children: child 0 is its section view, built once and
  * cached in groupViews, and child 1 is the add/edit/note button row.
  */
@@ -39,7 +39,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	 /**
 	  * The extra group is the timeline header, drawn by getGroupView with a fixed title and icon.
 	  */
-	 protected static final int groupCount = App.transTypes.length+1;
+	 protected static final int groupCount = App.transactionTypeIds.length+1;
 	 boolean dataLoaded= false;
 	 boolean refreshing= false;
 	 
@@ -62,7 +62,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	 int[] typeCodes;
 	 /**
 	  * Indexed by group position. A value below 1 means "not looked up yet" or "no record", so
-	  * getChildView queries the database again. These arrays have 8 slots, so App.transTypes must
+	  * getChildView queries the database again. These arrays have 8 slots, so App.transactionTypeIds must
 	  * not have more than 8 entries.
 	  */
 	 int[] recordIds= new int[]{-1,-1,-1,-1,-1,-1,-1,-1};
@@ -82,8 +82,8 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 		super();
 		activity=actvty;
 		this.listView=listView;
-		groupViews= new View[App.transTypes.length];
-		typeCodes= App.transTypes.clone();
+		groupViews= new View[App.transactionTypeIds.length];
+		typeCodes= App.transactionTypeIds.clone();
 		new PreloadTask(this).execute();
 	}
 
@@ -136,7 +136,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 		View view= null;
 		switch (groupId) {
 		case 0:
-			view= App.inflater.inflate(R.layout.display_current, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_current, listView, false);
 			currentViews= new View[5];
 			currentViews[0]= view.findViewById(R.id.llFetchingCur);
 			currentViews[1]= view.findViewById(R.id.llBody);
@@ -144,12 +144,12 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			currentViews[3]= view.findViewById(R.id.curD_tv20maxMileageU);
 			currentViews[4]= view.findViewById(R.id.curD_tv21Date);
 
-			((TextView) currentViews[2]).setTypeface(App.get().getDigitTypeface());
+			((TextView) currentViews[2]).setTypeface(App.getInstance().getDigitalFont());
 
 			break;
 			
 		case 1:
-			view= App.inflater.inflate(R.layout.display_eoil, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_eoil, listView, false);
 			oilViews= new View[12];
 			oilViews[0]= view.findViewById(R.id.llFetching);
 			oilViews[1]= view.findViewById(R.id.llBody);
@@ -164,13 +164,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			oilViews[10]= view.findViewById(R.id.eoilD_iv13ChkBox);
 			oilViews[11]= view.findViewById(R.id.eoilD_tv22ReminDist);
 			
-			((TextView) oilViews[5]).setTypeface(App.get().getDigitTypeface());
-			((TextView) oilViews[7]).setTypeface(App.get().getDigitTypeface());
+			((TextView) oilViews[5]).setTypeface(App.getInstance().getDigitalFont());
+			((TextView) oilViews[7]).setTypeface(App.getInstance().getDigitalFont());
 			
 			break;
 
 		case 2:
-			view= App.inflater.inflate(R.layout.display_brakes, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_brakes, listView, false);
 			brakeViews= new View[12];
 			brakeViews[0]= view.findViewById(R.id.llFetechBreak);
 			brakeViews[1]= view.findViewById(R.id.llBody);
@@ -185,13 +185,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			brakeViews[10]= view.findViewById(R.id.brakeD_tv17ilDate);
 			brakeViews[11]= view.findViewById(R.id.brakeD_tv22ReminDist);
 			
-			((TextView) brakeViews[5]).setTypeface(App.get().getDigitTypeface());
-			((TextView) brakeViews[7]).setTypeface(App.get().getDigitTypeface());
+			((TextView) brakeViews[5]).setTypeface(App.getInstance().getDigitalFont());
+			((TextView) brakeViews[7]).setTypeface(App.getInstance().getDigitalFont());
 			
 			break;
 			
 		case 3:
-			view= App.inflater.inflate(R.layout.display_ac, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_ac, listView, false);
 			acViews= new View[4];
 			acViews[0]= view.findViewById(R.id.llFetechAc);
 			acViews[1]= view.findViewById(R.id.llBody);
@@ -201,7 +201,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			break;
 			
 		case 4:
-			view= App.inflater.inflate(R.layout.display_gb, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_gb, listView, false);
 			gbViews= new View[6];
 			gbViews[0]= view.findViewById(R.id.llFetechGB);
 			gbViews[1]= view.findViewById(R.id.llBody);
@@ -210,12 +210,12 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			gbViews[4]= view.findViewById(R.id.gbD_tv20MileageU);
 			gbViews[5]= view.findViewById(R.id.gbD_tv17OilCheckDate);
 			
-			((TextView) gbViews[3]).setTypeface(App.get().getDigitTypeface());
+			((TextView) gbViews[3]).setTypeface(App.getInstance().getDigitalFont());
 			
 			break;
 			
 		case 5:
-			view= App.inflater.inflate(R.layout.display_tires, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_tires, listView, false);
 			tireViews= new View[11];
 			tireViews[0]= view.findViewById(R.id.llFetechTier);
 			tireViews[1]= view.findViewById(R.id.llBody);
@@ -229,13 +229,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			tireViews[9]= view.findViewById(R.id.tireD_pb11Progress);
 			tireViews[10]= view.findViewById(R.id.tireD_tv22ReminDist);
 			
-			((TextView) tireViews[5]).setTypeface(App.get().getDigitTypeface());
-			((TextView) tireViews[7]).setTypeface(App.get().getDigitTypeface());
+			((TextView) tireViews[5]).setTypeface(App.getInstance().getDigitalFont());
+			((TextView) tireViews[7]).setTypeface(App.getInstance().getDigitalFont());
 			
 			break;
 			
 		case 6:
-			view= App.inflater.inflate(R.layout.display_battery, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_battery, listView, false);
 			batteryViews= new View[6];
 			batteryViews[0]= view.findViewById(R.id.llFetechBat);
 			batteryViews[1]= view.findViewById(R.id.llBody);
@@ -247,7 +247,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			break;
 			
 		case 7:
-			view= App.inflater.inflate(R.layout.display_parts, listView, false);
+			view= App.layoutInflater.inflate(R.layout.display_parts, listView, false);
 			partViews= new View[7];
 			partViews[0]= view.findViewById(R.id.llFetechPart);
 			partViews[1]= view.findViewById(R.id.llBody);
@@ -257,7 +257,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			partViews[5]= view.findViewById(R.id.partD_tv20RepMileageU);
 			partViews[6]= view.findViewById(R.id.partD_tv23Cost);
 			
-			((TextView) partViews[4]).setTypeface(App.get().getDigitTypeface());
+			((TextView) partViews[4]).setTypeface(App.getInstance().getDigitalFont());
 
 			break;
 
@@ -278,7 +278,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 		ButtonsHolder holder;
 		
 		if(convertView == null){
-			view= App.inflater.inflate(R.layout.buttons_trans_display, listView, false);
+			view= App.layoutInflater.inflate(R.layout.buttons_trans_display, listView, false);
 			holder= new ButtonsHolder();
 			holder.addButton= (Button) view.findViewById(R.id.button_add);
 			holder.editButton= (ImageButton) view.findViewById(R.id.button_edit);
@@ -408,7 +408,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) // API 11
 	private void executeTask(AsyncTask task){
-	     if(App.sdkInt > 10)
+	     if(App.sdkVersion > 10)
 	    	// .. execute in parallel
 	    	try {
 	    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -544,7 +544,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupId, int childId, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view= null;
 		// The timeline group, or anything past it, gets an empty view.
-		if(groupId >= App.transTypes.length)
+		if(groupId >= App.transactionTypeIds.length)
 			return new View(activity);
 
 		switch (childId) {
@@ -562,13 +562,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			
 		case 1:
 			// This is a lazy database lookup. For group 0 the stored type code is read too, so the
-			// current group's buttons use that code instead of App.transTypes[0].
+			// current group's buttons use that code instead of App.transactionTypeIds[0].
 			if(recordIds[groupId] < 1){
-				recordIds[groupId]= App.get().getDb().getLastTransId(activity.carId, App.transTypes[groupId]);
+				recordIds[groupId]= App.getInstance().getDbSession().getLastTransactionId(activity.carId, App.transactionTypeIds[groupId]);
 				if(recordIds[groupId] > 0){
-					sectionHasNotes[groupId]= App.get().getDb().hasTransNote(recordIds[groupId]);
+					sectionHasNotes[groupId]= App.getInstance().getDbSession().hasTransactionNote(recordIds[groupId]);
 					if(groupId == 0)
-						typeCodes[0]= App.get().getDb().getCurrentTransType(activity.carId);
+						typeCodes[0]= App.getInstance().getDbSession().getLastTransactionCode(activity.carId);
 				}
 				else
 					sectionHasNotes[groupId]= false;
@@ -586,7 +586,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return  (groupPosition < App.transTypes.length ? 2 : 0);
+		return  (groupPosition < App.transactionTypeIds.length ? 2 : 0);
 	}
 
 	@Override
@@ -607,13 +607,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// Overdue flags are loaded lazily and cleared by onLoadStepDone. The array needs at least
-		// App.transTypes.length entries.
+		// App.transactionTypeIds.length entries.
 		if(highlighted == null)
-			highlighted= App.get().getDb().getOverdueFlags(activity.carId);
+			highlighted= App.getInstance().getDbSession().getCriticalFlags(activity.carId);
 		
 		ItemViewHolder holder; 
         if (convertView == null) {  
-            convertView = App.inflater.inflate(R.layout.header_expandable, listView, false);
+            convertView = App.layoutInflater.inflate(R.layout.header_expandable, listView, false);
 
             holder = new ItemViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.expH_tvTransName);
@@ -623,13 +623,13 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        if(groupPosition == App.transTypes.length){
+        if(groupPosition == App.transactionTypeIds.length){
         	holder.text.setText(R.string.title_timeline);
         	holder.image.setImageResource(R.drawable.history_icon);
         }
-        else if(groupPosition < App.transTypes.length){
-        	holder.text.setText(App.transTitle(App.transTypes[groupPosition]));
-        	holder.image.setImageResource(App.transIcon(App.transTypes[groupPosition]));
+        else if(groupPosition < App.transactionTypeIds.length){
+        	holder.text.setText(App.getTransactionName(App.transactionTypeIds[groupPosition]));
+        	holder.image.setImageResource(App.getTransactionIcon(App.transactionTypeIds[groupPosition]));
         	
 			if(highlighted[groupPosition])
         		holder.text.setTextColor(redColor);

@@ -8,9 +8,9 @@ import android.widget.TextView;
  */
 class CostLoadTask extends AsyncTask<Void, Void, String[]>
 {
-    final CarSections owner;
+    final CarTransAdapter owner;
 
-    CostLoadTask(CarSections paramCarSections)
+    CostLoadTask(CarTransAdapter paramCarSections)
     {
         owner = paramCarSections;
     }
@@ -30,9 +30,9 @@ class CostLoadTask extends AsyncTask<Void, Void, String[]>
     protected String[] doInBackground(Void... paramVarArgs)
     {
         // The id and notes flag are written to the owner from the background thread.
-        owner.recordIds[7] = App.getInstance().getDatabase().getLastRecordId(owner.activity.carId,
+        owner.recordIds[7] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 1596);
-        String rowData[] = App.getInstance().getDatabase().getRecordData(owner.recordIds[7], true);
+        String rowData[] = App.getInstance().getDbSession().getTransactionDetails(owner.recordIds[7], true);
         owner.sectionHasNotes[7] = !rowData[4].isEmpty();
         return rowData;
     }

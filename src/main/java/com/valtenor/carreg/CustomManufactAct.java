@@ -38,10 +38,10 @@ public class CustomManufactAct extends Activity implements TextWatcher, View.OnC
 		final boolean success;
 		// The writer is opened before either branch and closed after both, so insert and update
 		// share one open/close pair.
-		App.getInstance().getDbWriter().open();
+		App.getInstance().getDbHelper().openWritable();
 		Intent intent = new Intent();
 		if (isNew) {
-			int newId = App.getInstance().getDbWriter().insertManufact(manufactName, "car_icon", 1);
+			int newId = App.getInstance().getDbHelper().insertManufacturer(manufactName, "car_icon", 1);
 			// An insert id of zero or below counts as failure and is reported as RESULT_CANCELED
 			// with no extras.
 			if (newId > 0) {
@@ -51,7 +51,7 @@ public class CustomManufactAct extends Activity implements TextWatcher, View.OnC
 			} else
 				setResult(Activity.RESULT_CANCELED);
 		} else {
-			success = App.getInstance().getDbWriter().updateManufact(manufactId, manufactName);
+			success = App.getInstance().getDbHelper().updateManufacturerName(manufactId, manufactName);
 			if (success) {
 				setResult(Activity.RESULT_OK, intent.putExtra("manufact_id", manufactId)
 													.putExtra("mnfName_key", manufactName)
@@ -59,7 +59,7 @@ public class CustomManufactAct extends Activity implements TextWatcher, View.OnC
 			} else
 				setResult(Activity.RESULT_CANCELED);
 		}
-		App.getInstance().getDbWriter().close();
+		App.getInstance().getDbHelper().close2();
 		finish();
 	}
 
@@ -108,7 +108,7 @@ public class CustomManufactAct extends Activity implements TextWatcher, View.OnC
 
 		if (!isNew) {
 			// In edit mode the stored name replaces any name passed in the extras.
-			presetText = App.getInstance().getDbReader().getManufactName(manufactId);
+			presetText = App.getInstance().getDbSession().getManufacturerName(manufactId);
 			// An id below 1, including the -1 default for a missing "_id", makes Save insert a new
 			// record instead.
 			if (manufactId < 1)

@@ -58,9 +58,9 @@ public class DateEditAct extends Activity implements View.OnClickListener,
             int day = currentUnixTime();
 
             if (IntRangeInputFilter.isInRange(day, day + 86398, unixTime))
-                date = App.appContext.getString(R.string.hint_today);
+                date = App.resources.getString(R.string.hint_today);
             else if (IntRangeInputFilter.isInRange(day - 86398, day, unixTime))
-                date =  App.appContext.getString(R.string.hint_yesterday);
+                date =  App.resources.getString(R.string.hint_yesterday);
             else
                 date = DateFormat.format(dateFormatPattern(App.getInstance().isDayFirst()),
                                          unixTime * 1000L).toString();
@@ -307,7 +307,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
         monthEdit.setError(null);
         yearEdit.setError(null);
 
-        String s = App.appContext.getString(R.string.error_empty);
+        String s = App.resources.getString(R.string.error_empty);
 
         if (dayEdit.getText().length() == 0) {
             dayEdit.setError(s);
@@ -326,7 +326,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
                 valid = false;
             }
             if (Integer.parseInt(yearEdit.getText().toString()) < 1971) {
-                yearEdit.setError(App.appContext.getString(R.string.error_invalid_year));
+                yearEdit.setError(App.resources.getString(R.string.error_invalid_year));
                 valid = false;
             } else if (getEnteredUnixTime() > (currentUnixTime() + 86398) && valid) {
                 showDate(0, 0, currentUnixTime()); // reset

@@ -11,9 +11,9 @@ import android.widget.TextView;
  */
 class DetailLoadTask extends AsyncTask<Void, Void, String[]>
 {
-    final CarSections owner;
+    final CarTransAdapter owner;
 
-    DetailLoadTask(CarSections paramCarSections)
+    DetailLoadTask(CarTransAdapter paramCarSections)
     {
         owner = paramCarSections;
     }
@@ -32,9 +32,9 @@ class DetailLoadTask extends AsyncTask<Void, Void, String[]>
      */
     protected String[] doInBackground(Void... paramVarArgs)
     {
-        owner.recordIds[1] = App.getInstance().getDatabase().getLastRecordId(owner.activity.carId,
+        owner.recordIds[1] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 1591);
-        String rowData[] = App.getInstance().getDatabase().getRecordData(owner.recordIds[1], true);
+        String rowData[] = App.getInstance().getDbSession().getTransactionDetails(owner.recordIds[1], true);
         owner.sectionHasNotes[1] = !rowData[4]
                 .isEmpty();
         return rowData;
@@ -101,7 +101,7 @@ class DetailLoadTask extends AsyncTask<Void, Void, String[]>
                 ((ProgressBar) owner.oilViews[9])
                         .setProgress(percentLeft);
                 ((ImageView) owner.oilViews[10])
-                        .setImageResource(CarSections.checkboxDrawable(
+                        .setImageResource(CarTransAdapter.checkboxDrawable(
                                 rowData[13]));
             }
             // Without oilViews the section stays unloaded but is no longer marked loading.

@@ -273,7 +273,7 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 		extras.putInt("transKm_key", mileage);
 		extras.putInt("isFilterReplaced", filterReplaced);
 
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if (isNew) {
 			int id = -1;
 
@@ -320,7 +320,7 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 	}
 
 	final void deleteTransaction() {
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if (App.getInstance().getDbHelper().deleteTransaction(transId)) {
 			Toast.makeText(this, R.string.message_trans_deleted,
 					Toast.LENGTH_SHORT).show();

@@ -202,7 +202,7 @@ public class GBEditAct extends Activity implements View.OnClickListener, RadioGr
 		extras.putInt("isOilChecked", oilChecked);
 
 
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 
 		if (isNew) {
 			int id = -1;
@@ -245,7 +245,7 @@ public class GBEditAct extends Activity implements View.OnClickListener, RadioGr
 	}
 
 	/* package */final void deleteTransaction() {
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if (App.getInstance().getDbHelper().deleteTransaction(transId)) {
 			Toast.makeText(this, R.string.message_trans_deleted,
 					Toast.LENGTH_SHORT).show();

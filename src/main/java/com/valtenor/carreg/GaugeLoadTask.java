@@ -10,9 +10,9 @@ import android.widget.TextView;
  */
 class GaugeLoadTask extends AsyncTask<Void, Void, String[]>
 {
-    final CarSections owner;
+    final CarTransAdapter owner;
 
-    GaugeLoadTask(CarSections paramCarSections)
+    GaugeLoadTask(CarTransAdapter paramCarSections)
     {
         owner = paramCarSections;
     }
@@ -32,9 +32,9 @@ class GaugeLoadTask extends AsyncTask<Void, Void, String[]>
     protected String[] doInBackground(Void... paramVarArgs)
     {
         // The id and notes flag are written to the owner from the background thread.
-        owner.recordIds[5] = App.getInstance().getDatabase().getLastRecordId(owner.activity.carId,
+        owner.recordIds[5] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 1595);
-        String rowData[] = App.getInstance().getDatabase().getRecordData(owner.recordIds[5], true);
+        String rowData[] = App.getInstance().getDbSession().getTransactionDetails(owner.recordIds[5], true);
         owner.sectionHasNotes[5] = !rowData[4]
                 .isEmpty();
         return rowData;

@@ -93,6 +93,13 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		overridePendingTransition(R.anim.right_slide_enter, R.anim.left_slide_exit);
 	}
 	
+	/**
+	 * Exit button of the add-car dialog: with no car there is nothing to show, so the app is left.
+	 */
+	final void resetNewCar() {
+		finish();
+	}
+	
 	private void openCarManager() {
 		if (carManagerIntent == null)
 			carManagerIntent = new Intent(this, CarManagerAct.class);
@@ -179,7 +186,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		super.onResume();
 		// With no cars stored, no car is selected and the user is asked to add or import one
 		// instead.
-		if (App.getInstance().getDbHelper().hasCars()) {
+		if (App.getInstance().getDbSession().hasVehicles()) {
 			selectCar(App.getInstance().getSelectedCarId());
 			expandGroup(0);
 		} else
@@ -192,7 +199,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		// Index transactionGroups.length is the timeline group placed after the transaction
 		// groups. Collapsing it here lets a later expand fire onGroupExpand again and reopen the
 		// timeline.
-		collapseGroup(App.transactionGroups.length);	// Always collapse the timeline group on onStart.
+		collapseGroup(App.transactionTypeIds.length);	// Always collapse the timeline group on onStart.
 	}
 	
 	@Override
@@ -201,7 +208,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		// App resources are released only when this activity is really finishing, not when it
 		// merely goes to the background.
 		if (isFinishing()) 
-			App.getInstance().release();
+			App.getInstance().closeDbSession();
 	}
 	
 	@Override
@@ -226,7 +233,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Above HONEYCOMB_MR2 means API 14 or later, where ActionBar.setIcon exists.
-		if (App.sdkInt > Build.VERSION_CODES.HONEYCOMB_MR2)
+		if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2)
 			getActionBar().setIcon(R.drawable.car_reg_white);
 		// Seeded before the first selectCar, so reselecting this same id in onResume does not
 		// count as a different car.
@@ -261,7 +268,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 			startActivity(new Intent(this, NotifsMenuAct.class));
 			break;
 		case R.id.mBackup:
-			App.getInstance().getBackupHelper().backup();
+			App.getInstance().getDbHelper().backupDatabase();
 			break;
 		default: isItemHandled = super.onOptionsItemSelected(item);
 		}
@@ -289,7 +296,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	public void onGroupExpand(int groupPosition) {	
 		// With three transaction groups, positions 0 to 2 are transactions and position 3 is the
 		// timeline.
-		if (groupPosition == App.transactionGroups.length) { 	// if the timeline group is getting expanded, open timeline activity.
+		if (groupPosition == App.transactionTypeIds.length) { 	// if the timeline group is getting expanded, open timeline activity.
 			if (timeLineIntent == null)
 				timeLineIntent = new Intent(this, TimeLineAct.class);
 			startActivity(timeLineIntent);
@@ -313,7 +320,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		// Short-circuit order means importFrom runs only after the request code, result code and
 		// data checks all pass.
 		if (requestCode == 27062015 && resultCode == RESULT_OK && data != null
-				&& App.getInstance().getBackupHelper().importFrom(data.getData().getPath()))
+				&& App.getInstance().getDbHelper().restoreBackup(data.getData().getPath()))
 			Toast.makeText(this, R.string.message_import_done, Toast.LENGTH_LONG).show();
 		else 
 			Toast.makeText(this, R.string.error_import_failed, Toast.LENGTH_LONG).show();

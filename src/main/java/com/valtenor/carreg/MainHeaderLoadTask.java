@@ -28,7 +28,7 @@ class MainHeaderLoadTask extends AsyncTask<Void, Void, String[]>
      */
     protected String[] doInBackground(Void... paramVarArgs)
     {
-        return App.getInstance().getDatabase().getCarInfo(owner.carId);
+        return App.getInstance().getDbSession().getVehicleSummary(owner.carId);
     }
 
     /**

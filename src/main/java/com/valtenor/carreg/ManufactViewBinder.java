@@ -23,10 +23,10 @@ class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
 
     public boolean setViewValue(View view, Cursor cursor, int i)
     {
-        // column 4 marks rows that can be picked by name and edited
-        if (cursor.getInt(4) == 1)
+        // column 3 (isUserMade) marks rows that can be picked by name and edited
+        if (cursor.getInt(3) == 1)
         {
-            // Rows without a 1 in column 4 fall through to default binding for the name and edit
+            // Rows without a 1 in column 3 fall through to default binding for the name and edit
             // views.
             if (view.getId() == R.id.rManuf_tvManufactName)
             {

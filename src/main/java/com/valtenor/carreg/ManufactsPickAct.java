@@ -49,7 +49,7 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 		manufactList = (ListView) findViewById(R.id.cursor_lvRowData);
 		// Inflated against the list for its layout params but not attached; the list adds it as a
 		// footer. It is added before setAdapter, which older platform versions require.
-		addFooter = (LinearLayout) App.inflater.inflate(R.layout.button_add_manufact, manufactList, false);
+		addFooter = (LinearLayout) App.layoutInflater.inflate(R.layout.button_add_manufact, manufactList, false);
 		manufactList.addFooterView(addFooter);
 		searchEdit.setHint(R.string.hint_search_manufacts);
 		// Set item click listener.
@@ -78,7 +78,7 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 	 */
 	private void loadManufacts() {
 		// Query manufacturers table.
-		manufactCursor = App.getInstance().getDbHelper().queryTable("manufacts_table", true);
+		manufactCursor = App.getInstance().getDbSession().queryTable("manufacts_table", true);
 		// Ties the cursor's lifecycle to this activity, so it is not closed by hand here.
 		startManagingCursor(manufactCursor);
 		// Make custom adapter:
@@ -110,7 +110,7 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 	@Override
 	public Cursor runQuery(CharSequence charSequence) {
 		// Called by the adapter's Filter, which runs its filtering off the UI thread.
-		return App.getInstance().getDbHelper().queryManufacts(charSequence.toString());
+		return App.getInstance().getDbSession().searchManufacturers(charSequence.toString());
 	}
 
 

@@ -135,13 +135,13 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
         digit1View = ( TextView )findViewById(R.id.mileage_tvDigit1);
 
         // set font
-        mileageEditText.setTypeface (App.a().h());
-        digit6View.setTypeface(App.a().h());
-        digit5View.setTypeface(App.a().h());
-        digit4View.setTypeface(App.a().h());
-        digit3View.setTypeface(App.a().h());
-        digit2View.setTypeface(App.a().h());
-        digit1View.setTypeface(App.a().h());
+        mileageEditText.setTypeface (App.getInstance().getDigitalFont());
+        digit6View.setTypeface(App.getInstance().getDigitalFont());
+        digit5View.setTypeface(App.getInstance().getDigitalFont());
+        digit4View.setTypeface(App.getInstance().getDigitalFont());
+        digit3View.setTypeface(App.getInstance().getDigitalFont());
+        digit2View.setTypeface(App.getInstance().getDigitalFont());
+        digit1View.setTypeface(App.getInstance().getDigitalFont());
 
         // all clicks go to this
         editTextRadio.setOnClickListener( this );
@@ -203,7 +203,7 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
     }
 
     // individual ArrowButton clicked
-    private void incrementDigit( int viewNum )
+    void incrementDigit( int viewNum )
     {
         // Digit number 6 is the leftmost, most significant digit and maps to digits[5]; number 1
         // maps to digits[0]. Other numbers change nothing.
@@ -389,7 +389,7 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
         setChildrenEnabled( false, upArrowsLayout );
         setChildrenEnabled( false, downArrowsLayout );
         mileageEditText.setText( digitsToString() );
-        mileageEditText.setTextColor( App. e.getColor( R.color.black ));
+        mileageEditText.setTextColor( App.resources.getColor( R.color.black ));
         mileageEditText.selectAll();
         // Forces the soft keyboard up, because the field is meant for typing in this mode.
         inputMethodManager.showSoftInput( editTextRadio,
@@ -407,7 +407,7 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
         setDigitsFromString( fromEdit );
         // Moves the cursor to the end of the text.
         mileageEditText.setSelection( fromEdit.length() );
-        mileageEditText.setTextColor( App. e.getColor( R.color.table_row ));
+        mileageEditText.setTextColor( App.resources.getColor( R.color.table_row ));
         setChildrenEnabled( true, upArrowsLayout );
         setChildrenEnabled( true, downArrowsLayout );
         inputMethodManager.hideSoftInputFromWindow(
@@ -676,12 +676,12 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
             if ( isChecked )
             {
                 fullArrowsLayout.setVisibility( View.VISIBLE );
-                showArrowsToggle.setTextColor( App.e.getColor( R.color.white ));
+                showArrowsToggle.setTextColor( App.resources.getColor( R.color.white ));
                 showArrowMode();
             } else
             {
                 fullArrowsLayout.setVisibility( View.GONE );
-                showArrowsToggle.setTextColor( App.e.getColor( R.color.black ));
+                showArrowsToggle.setTextColor( App.resources.getColor( R.color.black ));
                 showEditMode();
             }
         }

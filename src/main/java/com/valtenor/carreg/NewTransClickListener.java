@@ -18,6 +18,6 @@ class NewTransClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		adapter.openEditor(App.transTypes[groupId], true, recordId);
+		adapter.openEditor(App.transactionTypeIds[groupId], true, recordId);
 	}
 }

@@ -31,8 +31,8 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
      * Evaluated once when the class loads. The N. and V. prefixes keep the image of a transaction
      * note apart from the other kind for the same noteId.
      */
-    private static final String newImagePrefix = "N." + App.a().c().j() + "_IMG_"; //$NON-NLS-1$ //$NON-NLS-2$
-    private static final String viewImagePrefix = "V." + App.a().c().j() + "_IMG_";//$NON-NLS-1$//$NON-NLS-2$
+    private static final String newImagePrefix = "N." + App.getInstance().getDbSession().getUniqueIdentifier() + "_IMG_"; //$NON-NLS-1$ //$NON-NLS-2$
+    private static final String viewImagePrefix = "V." + App.getInstance().getDbSession().getUniqueIdentifier() + "_IMG_";//$NON-NLS-1$//$NON-NLS-2$
     /**
      * Return the image file belonging to this note
      * @return image File for photos in this Activity
@@ -40,10 +40,10 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
     private File imageFileFor( boolean isTrans )
     {
         // With isTrans true and noteId 12 the file is newImagePrefix + "12.jpeg", stored in the
-        // directory from App.a().e().
-        return ( isTrans ) ? new File( App.a().e(),
+        // directory from App.getInstance().getNotesDir().
+        return ( isTrans ) ? new File( App.getInstance().getNotesDir(),
                         newImagePrefix + noteId + ".jpeg" ) //$NON-NLS-1$
-                : new File( App.a().e(),
+                : new File( App.getInstance().getNotesDir(),
                         viewImagePrefix + noteId + ".jpeg" ); //$NON-NLS-1$
     }
     /**
@@ -260,7 +260,7 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
         {
             Intent takePictureIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE );
-            if ( App.a().b )
+            if ( App.getInstance().directoriesReady )
             {
                 // EXTRA_OUTPUT makes the camera write straight into imageFile, so the result
                 // handler only needs to refresh the buttons.
@@ -313,11 +313,11 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
                 if ( noteText.isEmpty() ) noteText = " "; //$NON-NLS-1$
         }
         // write Note to Database
-        App.a().b().a();
+        App.getInstance().getDbHelper().openWritable();
         // If this write returns false, saved stays false and onPause replaces the OK result below
         // with RESULT_CANCELED.
-        saved = App.a().b().a( isTrans, noteId, noteText );
-        App.a().b().c();
+        saved = App.getInstance().getDbHelper().setNote( isTrans, noteId, noteText );
+        App.getInstance().getDbHelper().close2();
 
         Intent year = new Intent();
         // data for note update
@@ -406,7 +406,7 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
         // ---REQUIRED FOR IMAGE BTNS TO SET UP
         imageFile = imageFileFor( isTrans );
         // imageFile must be set here, before onStart calls refreshImageEditor, which reads it.
-        noteText = App.a().c().a( isTrans, noteId );
+        noteText = App.getInstance().getDbSession().getNote( isTrans, noteId );
         // ----END REQUIRED
 
         // set Note Text

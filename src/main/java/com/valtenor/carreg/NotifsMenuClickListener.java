@@ -14,7 +14,7 @@ class NotifsMenuClickListener
 
     public void onClick(View paramView)
     {
-        // Any click on the attached view clears all of the owner's notifications.
-        owner.clearNotifications();
+        // A click on the Set button stores the chosen frequency and closes the screen.
+        owner.saveAndFinish();
     }
 }

@@ -70,10 +70,10 @@ public class PartEditAct extends Activity implements View.OnClickListener {
                 confirmDelete();
                 break;
             case R.id.ed_ibCostHelp:
-                DialogUtils.showInfoDialog(this, R.string.title_cost, R.string.info_cost, R.string.button_ok);
+                CarUtilities.showInfoDialog(this, R.string.title_cost, R.string.info_cost, R.string.button_ok);
                 break;
             case R.id.ed_ibMileHelp:
-                DialogUtils.showInfoDialog(this, R.string.title_rep_mileage, R.string.info_rep_mileage, R.string.button_ok);
+                CarUtilities.showInfoDialog(this, R.string.title_rep_mileage, R.string.info_rep_mileage, R.string.button_ok);
                 break;
             default:
                 break;
@@ -334,7 +334,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
         intentExtras.putInt("transKm_key", mileage);
         // close2 runs on both the insert and the update path. An insert result of zero or less
         // counts as a failure.
-        App.getInstance().getDbHelper().open();
+        App.getInstance().getDbHelper().openWritable();
         if (isNew) {
             if (App.getInstance().getDbHelper().insertTransaction(vehicleId, 1596, intentExtras) <= 0) {
                 success = false;
@@ -378,7 +378,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
     }
 
     final void deletePart() {
-        App.getInstance().getDbHelper().open();
+        App.getInstance().getDbHelper().openWritable();
 
         if (App.getInstance().getDbHelper().deleteTransaction(partId)) {
             Toast.makeText(PartEditAct.this, R.string.message_trans_deleted, Toast.LENGTH_SHORT).show();

@@ -15,6 +15,6 @@ class PartEditFinishListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         // Any button of the dialog leads to finishEdit. Which button was pressed is ignored.
-        owner.finishEdit();
+        owner.deletePart();
     }
 }

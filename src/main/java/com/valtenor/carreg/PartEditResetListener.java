@@ -16,6 +16,6 @@ class PartEditResetListener
     {
         // Marks the form unchanged before resetting it, whichever button was pressed.
         owner.changed = false;
-        owner.resetForm();
+        owner.closeWithAnimation();
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
  */
 class StatsLoadTask extends AsyncTask<Void, Void, String[]>
 {
-    final CarSections owner;
+    final CarTransAdapter owner;
 
-    StatsLoadTask(CarSections paramCarSections)
+    StatsLoadTask(CarTransAdapter paramCarSections)
     {
         owner = paramCarSections;
     }
@@ -30,9 +30,9 @@ class StatsLoadTask extends AsyncTask<Void, Void, String[]>
     protected String[] doInBackground(Void... paramVarArgs)
     {
         // The id is kept on the owner so that the slot refers to this record later.
-        owner.recordIds[4] = App.getInstance().getDatabase().getLastRecordId(owner.activity.carId,
+        owner.recordIds[4] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 7015);
-        String rowData[] = App.getInstance().getDatabase().getRecordData(owner.recordIds[4], true);
+        String rowData[] = App.getInstance().getDbSession().getTransactionDetails(owner.recordIds[4], true);
         owner.sectionHasNotes[4] = !rowData[4]
                 .isEmpty();
         return rowData;

@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 class SummaryLoadTask extends AsyncTask<Void, Void, String[]>
 {
-    final CarSections owner;
+    final CarTransAdapter owner;
 
-    SummaryLoadTask(CarSections paramCarSections)
+    SummaryLoadTask(CarTransAdapter paramCarSections)
     {
         owner = paramCarSections;
     }
@@ -32,9 +32,9 @@ class SummaryLoadTask extends AsyncTask<Void, Void, String[]>
     {
         // The record id and notes flag are written to the owner from the background thread, before
         // the row reaches the UI.
-        owner.recordIds[0] = App.getInstance().getDatabase().getLastRecordId(owner.activity.carId,
+        owner.recordIds[0] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 28014);
-        String rowData[] = App.getInstance().getDatabase().getRecordData(owner.recordIds[0], true);
+        String rowData[] = App.getInstance().getDbSession().getTransactionDetails(owner.recordIds[0], true);
         owner.sectionHasNotes[0] = !rowData[4].isEmpty();
         // A type of "-1" falls back to the type code used for the lookup. Any other value must
         // parse as an int.

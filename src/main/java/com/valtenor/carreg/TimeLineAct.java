@@ -146,7 +146,7 @@ public class TimeLineAct extends Activity implements View.OnClickListener, Adapt
 
     }
 
-    private void showCarHeader(String[] groupValueAry) {
+    void showCarHeader(String[] groupValueAry) {
         // Needs at least 7 entries. Index 3 must parse as a drawable id and index 4 as a colour
         // int, or parseInt throws. Shorter input leaves the header and loading indicator as they
         // are.

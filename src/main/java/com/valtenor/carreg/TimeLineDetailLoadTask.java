@@ -26,9 +26,9 @@ class TimeLineDetailLoadTask
      */
     protected String[] doInBackground(Integer... recId)
     {
-        // Only the first argument is used, as the id for getCarInfo. Calling execute without one
+        // Only the first argument is used, as the id for getVehicleSummary. Calling execute without one
         // throws.
-        return App.getInstance().getDatabase().getCarInfo(recId[0].intValue());
+        return App.getInstance().getDbSession().getVehicleSummary(recId[0].intValue());
     }
 
     /**
@@ -53,8 +53,8 @@ class TimeLineDetailLoadTask
      */
     protected void showDetails(String[] rowData)
     {
-        // The loading view hides first. A null row is passed on to owner.showDetails unchecked.
+        // The loading view hides first. A null row is passed on to owner.showCarHeader unchecked.
         owner.loadingView.setVisibility(View.INVISIBLE);
-        owner.showDetails(rowData);
+        owner.showCarHeader(rowData);
     }
 }

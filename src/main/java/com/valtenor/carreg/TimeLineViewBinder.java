@@ -51,7 +51,7 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
                 break;
             }
             case R.id.tl_ivTransIcon:
-                ((ImageView) view).setImageResource(App.getTransIcon(cursor.getInt(i)));
+                ((ImageView) view).setImageResource(App.getTransactionIcon(cursor.getInt(i)));
                 flag = true;
                 break;
             case R.id.tl_tvTransMi: {
@@ -60,7 +60,7 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
                 // typeface.
                 if (mileage > 0) {
                     ((TextView) view).setText(MileageEditAct.formatMileage(mileage));
-                    ((TextView) view).setTypeface(App.getInstance().getMileageTypeface());
+                    ((TextView) view).setTypeface(App.getInstance().getDigitalFont());
                 } else {
                     ((TextView) view).setText(" ------ ");
                 }

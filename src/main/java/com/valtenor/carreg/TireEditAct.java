@@ -257,7 +257,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
 		bundle.putInt("transKm_key", transKm);
 		
 		boolean success;
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if (isNew) {
 			if (App.getInstance().getDbHelper().insertTransaction(vehicleId, 1595, bundle) > 0) {
 				success = true;
@@ -307,7 +307,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
 	 * after finishEditor.
 	 */
 	final void deleteTire() {
-		App.getInstance().getDbHelper().open();
+		App.getInstance().getDbHelper().openWritable();
 		if (App.getInstance().getDbHelper().deleteTransaction(tireId)) {
 			Toast.makeText(this, R.string.message_trans_deleted, Toast.LENGTH_SHORT).show();
 			saved = true;

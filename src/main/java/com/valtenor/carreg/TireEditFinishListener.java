@@ -15,6 +15,6 @@ class TireEditFinishListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         // Any button of the dialog leads to finishEdit, whichever was pressed.
-        owner.finishEdit();
+        owner.deleteTire();
     }
 }

@@ -15,7 +15,7 @@ class TireEditResetListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         // Marks the form unchanged before resetting it, whichever button was pressed.
-        owner.changed = false;
-        owner.resetForm();
+        owner.dirty = false;
+        owner.finishEditor();
     }
 }

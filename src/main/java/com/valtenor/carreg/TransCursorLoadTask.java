@@ -37,7 +37,7 @@ class TransCursorLoadTask
         } catch (Exception e) {
             Log.e("CarTimeLine", "transSelect doInBackground Exception : " + e.toString());
         }
-        return App.getInstance().getDatabase().selectTransactions(owner.carId, the_filterFlags);
+        return App.getInstance().getDbSession().queryTransactions(owner.carId, the_filterFlags);
     }
 
     /**
@@ -63,15 +63,15 @@ class TransCursorLoadTask
     protected void showCursor(Cursor cursor)
     {
         owner.cursor = cursor;
-        // Only the first cursor after pendingManage was set is handed to startManagingCursor. The
+        // Only the first cursor after pending was set is handed to startManagingCursor. The
         // flag is cleared first.
-        if (owner.pendingManage)
+        if (owner.pending)
         {
-            owner.pendingManage = false;
+            owner.pending = false;
             owner.startManagingCursor(owner.cursor);
         }
         // The adapter is bound before the loading indicator turns off.
-        owner.bindAdapter();
+        owner.setupAdapter();
         owner.setLoading(false);
     }
 }
