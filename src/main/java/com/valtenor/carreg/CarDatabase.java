@@ -420,9 +420,11 @@ public class CarDatabase {
 		
 		if( transId > 0 )
 		{
-			// CURRENT has no appendix Table
-			if (transCode == 28014)	
+			// CURRENT has no appendix Table, but it is a new Transaction too
+			if (transCode == 28014)	{
+				App.getInstance().scheduleNotification();
 				return transId;
+			}
 				
 			String tableName = getTableName(transCode);
 			int append_id;

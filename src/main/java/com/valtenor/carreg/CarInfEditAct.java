@@ -66,11 +66,12 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Views must exist before loadCarData, because it writes into carNameEdit and noteButton.
-		initViews();
 		launchIntent = getIntent();
 		if(null != launchIntent)
 			isNew = launchIntent.getBooleanExtra("isNew", true);
+		// Views must exist before loadCarData, because it writes into carNameEdit and noteButton;
+		// initViews reads isNew for the title.
+		initViews();
 		loadCarData();
 	}
 	
@@ -83,7 +84,8 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		} else { 
 			vehicleId = App.getInstance().getSelectedCarId();
 			noteButton.setEnabled(true);  
-			loadTask = new CarInfLoadTask(this).execute(); 
+			// The task casts its parameters to Void[], so an empty Void[] is passed.
+			loadTask = new CarInfLoadTask(this).execute((Object[]) new Void[0]); 
 		}
 	}
 	

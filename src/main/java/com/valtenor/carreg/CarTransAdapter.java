@@ -394,8 +394,11 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 		if(intent != null){
 			intent.putExtra("isNew", createNew);
 			intent.putExtra("v_id",	activity.carId);
+			// The intent is reused, so a new record must not carry the id of an earlier edit.
 			if(!createNew)
 				intent.putExtra("_id",	recordId);
+			else
+				intent.removeExtra("_id");
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.right_slide_enter, R.anim.left_slide_exit);
 		}

@@ -74,13 +74,6 @@ public class CurrentEditAct extends Activity implements View.OnClickListener {
 			unixTime = -1;
 			mileage = -1;
 		}
-		// The record's own car: the timeline opens this editor without "v_id", and the mileage
-		// check must compare against the record's car. A missing record keeps the started one.
-		try {
-			vehicleId = Integer.parseInt(fetched[5]);
-		} catch (NumberFormatException ex) {
-			Log.e("CarCurrentEdit", " !!! UFEXP getTransAry vehicle id not integer value");
-		}
 		needSave = false;
 	}
 
@@ -364,9 +357,8 @@ public class CurrentEditAct extends Activity implements View.OnClickListener {
 					.getInstance().getSelectedCarId());
 		}
 
-		// A non-positive id without isNew falls back to creating a new transaction. A new entry
-		// drops any id left in a reused intent.
-		if (isNew || transId < 1) {
+		// A non-positive id without isNew falls back to creating a new transaction.
+		if (transId < 1 && !isNew) {
 			isNew = true;
 			transId = -1;
 		}

@@ -324,8 +324,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
             if (yearEdit.getText().length() == 0) {
                 yearEdit.setError(s);
                 valid = false;
-            }
-            if (Integer.parseInt(yearEdit.getText().toString()) < 1971) {
+            } else if (Integer.parseInt(yearEdit.getText().toString()) < 1971) {
                 yearEdit.setError(App.resources.getString(R.string.error_invalid_year));
                 valid = false;
             } else if (getEnteredUnixTime() > (currentUnixTime() + 86398) && valid) {
@@ -377,8 +376,9 @@ public class DateEditAct extends Activity implements View.OnClickListener,
     }
 
     private boolean isLeapYear() {
-        // Yearly dates have no year, so Feb 29 is always accepted.
-        if (isYearly)
+        // Yearly dates have no year, and an empty year is flagged by validateInput, so Feb 29 is
+        // accepted for both.
+        if (isYearly || yearEdit.getText().length() == 0)
             return true;
         return (Integer.parseInt(yearEdit.getText().toString()) % 4) == 0;
     }

@@ -68,14 +68,14 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		// Ids of zero or below are ignored entirely: no load task is started and the loading flag
 		// is left as it is.
 		if (carId > 0) {
-			// Only one header load task exists at a time; onStop cancels it and clears the field,
-			// so the next selectCar after a restart starts a fresh one.
-			if (loadTask == null)
-				loadTask = new MainHeaderLoadTask(this).execute();
 			if (this.carId != carId) {	// selected different car, store its id and flag loading.
 				this.carId = carId;
 				setLoading(true);
 			}
+			// Only one header load task exists at a time; onStop cancels it and clears the field,
+			// so the next selectCar after a restart starts a fresh one. It reads carId, set above.
+			if (loadTask == null)
+				loadTask = new MainHeaderLoadTask(this).execute();
 			// The transaction list is refreshed only once the adapter reports its data loaded.
 			if (transAdapter.isLoaded())
 				transAdapter.notifyDataSetChanged();

@@ -70,10 +70,10 @@ public class TimeLineAct extends Activity implements View.OnClickListener, Adapt
     }
 
     /**
-     * Opens the editor that matches a transaction code as an existing record. Unknown codes open
-     * nothing.
+     * Opens the editor that matches a transaction code as an existing record of car vId. Unknown
+     * codes open nothing.
      */
-    private void startEditor(int transCode, int _id) {
+    private void startEditor(int transCode, int _id, int vId) {
         Intent idIntent;
         switch (transCode) {
             case 1591:
@@ -140,6 +140,8 @@ public class TimeLineAct extends Activity implements View.OnClickListener, Adapt
         if (idIntent != null) {
             idIntent.putExtra("isNew", false);
             idIntent.putExtra("_id", _id);
+            // The record's own car, which differs from the selected one in the all-cars list.
+            idIntent.putExtra("v_id", vId);
             startActivity(idIntent);
             overridePendingTransition(R.anim.right_slide_enter, R.anim.left_slide_exit);
         }
@@ -310,7 +312,8 @@ public class TimeLineAct extends Activity implements View.OnClickListener, Adapt
         // The row id is narrowed to int. The transaction code is looked up on every click.
         int _id = (int) id;
         int recordTypeCode = App.getInstance().getDbSession().getTransactionCode(_id);
-        startEditor(recordTypeCode, _id);
+        Cursor row = (Cursor) parent.getItemAtPosition(position);
+        startEditor(recordTypeCode, _id, row.getInt(row.getColumnIndex("v_id")));
     }
 
     @Override
