@@ -56,6 +56,22 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 		dateView.setText(DateEditAct.formatDate(unixTime));
 	}
 	
+	/**
+	 * A recreated editor (rotation) keeps the picked date and the changed flag; the radio buttons
+	 * keep their choices.
+	 */
+	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("unixTime_key", unixTime);
+		outState.putBoolean("changed", changed);
+	}
+	
+	@Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime = savedInstanceState.getInt("unixTime_key");
+		changed = savedInstanceState.getBoolean("changed");
+	}
+	
 	private void initState(){
 		if(isNew){
 			applyPickedDate();

@@ -423,4 +423,21 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 	}
 	
 	
+	// a recreated editor (rotation) keeps the picked date and isDirty - the views keep the typed text
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putInt("unixTime_key", unixTime);
+		outState.putBoolean("changed", isDirty);
+	}
+	
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState){
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime=savedInstanceState.getInt("unixTime_key");
+		wasDirty=savedInstanceState.getBoolean("changed"); // onResume copies it into isDirty
+	}
+	
+	
 }

@@ -488,4 +488,25 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 	}
 	
 	
+	// a recreated editor (rotation) keeps the picked date and mileage and isDirty - the views keep
+	// the typed text and the oil choice
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putInt("unixTime_key", unixTime);
+		outState.putInt("transKm_key", transKm);
+		outState.putBoolean("changed", isDirty);
+	}
+	
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState){
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime=savedInstanceState.getInt("unixTime_key");
+		transKm=savedInstanceState.getInt("transKm_key");
+		mileageView.setText(MileageEditAct.formatMileage(transKm));
+		wasDirty=savedInstanceState.getBoolean("changed"); // onResume copies it into isDirty
+	}
+	
+	
 }

@@ -214,8 +214,6 @@ public class CarDatabase {
 							else cursorId.moveToNext();
 						}
 						
-						cursorId.close();
-						
 						if( found  == false) Log.e("CarDB", " The passed _id : " + recordId + "Probably it has been deleted from : " + tableName);
 
 					} // if (_id >= recordid)
@@ -224,6 +222,7 @@ public class CarDatabase {
 				} // if table has records
 				else
 					Log.e("CarDB", " The table : " + tableName + " is empty!" );
+				cursorId.close();
 			} // if database is open
 		}// if( recordid > 0 )
 		else if (recordId < 0 )
@@ -737,8 +736,8 @@ public class CarDatabase {
 		if ( recordExists("vehicles_table", v_id) ) 	{
 			
 			// The join returns no row when the vehicle's manufacturer or color row is missing, and
-			// the method then returns null.
-			String QUERY = " SELECT vehicles_table.*, manufacts_table._id, manufacts_table.mnfName_key, colors_table._id, colors_table.colorName_key"
+			// the method then returns null. Only the vehicle's own _id is selected, so "_id" reads it.
+			String QUERY = " SELECT vehicles_table.*, manufacts_table.mnfName_key, colors_table.colorName_key"
 					+ " FROM vehicles_table, manufacts_table, colors_table"
 					+ " WHERE vehicles_table._id = " 
 					+ v_id + " AND manufact_id = manufacts_table._id"
@@ -1536,6 +1535,7 @@ public class CarDatabase {
 			Cursor c = database.rawQuery(QUERY, null);
 			if( c.moveToFirst() )  lastValue = String.valueOf( c.getInt(0) ) ;
 			else lastValue = "";
+			c.close();
 		}
 		
 		return lastValue;
@@ -1845,6 +1845,7 @@ public class CarDatabase {
 
 		int dateInt = -1;
 		if( cursor.moveToFirst() ) 	dateInt = cursor.getInt(0);
+		cursor.close();
 		
 		return dateInt;
 	}
@@ -2019,8 +2020,10 @@ public class CarDatabase {
 		Cursor maxIdCursor = database.query("vehicles_table", new String[] { "MAX(_id)"}, null, null,
 				null, null, null);
 		
-		if( maxIdCursor.moveToFirst() ) 		 return maxIdCursor.getInt(0);
-		else		return -1;
+		int maxId = -1;
+		if( maxIdCursor.moveToFirst() ) 		 maxId = maxIdCursor.getInt(0);
+		maxIdCursor.close();
+		return maxId;
 	}
 
 	
@@ -2138,13 +2141,19 @@ public class CarDatabase {
 				return false;
 			}
 
-			FileInputStream fis;	    
+			FileInputStream fis = null;	    
 			FileOutputStream fos;
 
 			try {
 				fis = new FileInputStream(databaseFile);	
 				fos = new FileOutputStream(saveLocation);	
 			} catch (FileNotFoundException e) {
+				// The input may already be open when the output fails.
+				try {
+					if (fis != null)	fis.close();
+				} catch (IOException e2) {
+					// errors on closing are ignored
+				}
 				return false;
 			}
 
@@ -2158,6 +2167,12 @@ public class CarDatabase {
 					fos.write(buffer, 0, read);      			      
 				}	    		    
 			} catch (IOException e) {
+				try {
+					fos.close();
+					fis.close();
+				} catch (IOException e2) {
+					// errors on closing are ignored
+				}
 				return false;
 			}
 

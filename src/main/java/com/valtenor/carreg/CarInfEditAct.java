@@ -70,9 +70,10 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		if(null != launchIntent)
 			isNew = launchIntent.getBooleanExtra("isNew", true);
 		// Views must exist before loadCarData, because it writes into carNameEdit and noteButton;
-		// initViews reads isNew for the title.
+		// initViews reads isNew for the title. A loaded form recreated from its saved state
+		// (rotation) is not read again: onRestoreInstanceState puts its values back.
 		initViews();
-		loadCarData();
+		if(null == savedInstanceState || !savedInstanceState.containsKey("changed")) loadCarData();
 	}
 	
 	private void loadCarData(){
@@ -109,7 +110,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 	 * Inverse of yearOptions: position = currentYear - year, so 2020 with current 2025 is position
 	 * 5. Years of 1907 or earlier map to position 0, the newest year.
 	 */
-	private int yearIndex(int year){
+	int yearIndex(int year){
 		int index = 0;
 		if(year > 1907) 
 			index = currentYear - year;
@@ -748,11 +749,45 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		outState.putString("etPlateCode", plateCodeEdit.getText().toString()); 
 		outState.putString("eteRegNum", regNumberEdit.getText().toString()); 
 		outState.putString("eteVIN", vinEdit.getText().toString());
+		// A form still loading is read again; a loaded one keeps its picks, dates, spinners and
+		// change flag (onPause has captured the spinners).
+		if(null == loadTask){
+			outState.putInt("_id", vehicleId);
+			outState.putInt("manufact_id", manufactId);
+			outState.putString("mnfName_key", manufactName);
+			outState.putInt("color_id", colorId);
+			outState.putString("colorName_key", colorName);
+			outState.putInt("registDay_key", regDay);
+			outState.putInt("registMonth_key", regMonth);
+			outState.putInt("insuranceDay_key", insuDay);
+			outState.putInt("insuranceMonth_key", insuMonth);
+			outState.putInt("manufactYear_key", manufactYear);
+			outState.putInt("mileageUnit_key", mileageUnit);
+			outState.putBoolean("changed", changed);
+		}
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		if(null != savedInstanceState && savedInstanceState.containsKey("changed")){
+			vehicleId = savedInstanceState.getInt("_id");
+			noteButton.setEnabled(!isNew);
+			if(!isNew) updateNoteIcon(App.getInstance().getDbSession().getNote(false, vehicleId));
+			manufactId = savedInstanceState.getInt("manufact_id");
+			manufactName = savedInstanceState.getString("mnfName_key");
+			colorId = savedInstanceState.getInt("color_id");
+			colorName = savedInstanceState.getString("colorName_key");
+			regDay = savedInstanceState.getInt("registDay_key");
+			regMonth = savedInstanceState.getInt("registMonth_key");
+			insuDay = savedInstanceState.getInt("insuranceDay_key");
+			insuMonth = savedInstanceState.getInt("insuranceMonth_key");
+			manufactYear = savedInstanceState.getInt("manufactYear_key");
+			mileageUnit = savedInstanceState.getInt("mileageUnit_key");
+			fillViews();
+			// restoreInputs, below and in onResume, copies it into changed.
+			savedChanged = savedInstanceState.getBoolean("changed");
+		}
 		if(null != savedInstanceState) 
 			restoreInputs(savedInstanceState.getString("etCarName"),
 			savedInstanceState.getString("etCarModel"), savedInstanceState.getString("etPlateCountry"), 
@@ -761,14 +796,14 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 	}
 
 	@Override
-	protected void onStop() { 
-		// Cancelling with interruption keeps the load task from filling views after the screen has
-		// stopped.
+	protected void onDestroy() { 
+		// Cancelling with interruption keeps the load task from filling views after the screen is
+		// gone. A screen that only stopped lets the load finish, so it shows the car on return.
 		if(null != loadTask){
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 	
 		@Override

@@ -16,10 +16,12 @@ class CarInfEditSpinnerListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-        // A null view is ignored, and selections reported for other views leave dataChanged as it
-        // is.
+        // The spinner is the adapter view; view is its selected row. A null view is ignored. Only a
+        // selection that differs from the value the form holds counts, so the report the spinners
+        // give after each layout or fill does not mark the form changed.
         if ((view != null)
-                && ((view.getId() == R.id.speManufactYear) || (view.getId() == R.id.speMileageUnit))) {
+                && (((adapterview.getId() == R.id.speManufactYear) && (i != activity.yearIndex(activity.manufactYear)))
+                || ((adapterview.getId() == R.id.speMileageUnit) && (i != activity.mileageUnit)))) {
             activity.changed = true;
         }
     }

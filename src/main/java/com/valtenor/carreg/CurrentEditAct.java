@@ -394,4 +394,22 @@ public class CurrentEditAct extends Activity implements View.OnClickListener {
 		dateView.setText(DateEditAct.formatDate(unixTime));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated editor (rotation) keeps the picked date and mileage and needSave.
+		outState.putInt("unixTime_key", unixTime);
+		outState.putInt("transKm_key", mileage);
+		outState.putBoolean("changed", needSave);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime = savedInstanceState.getInt("unixTime_key");
+		mileage = savedInstanceState.getInt("transKm_key");
+		mileageView.setText(MileageEditAct.formatMileage(mileage));
+		needSave = savedInstanceState.getBoolean("changed");
+	}
+
 }

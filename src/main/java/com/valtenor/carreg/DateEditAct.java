@@ -398,7 +398,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
         } catch (NumberFormatException e) {
             e.printStackTrace();
             day = tempCalendar.get(Calendar.DAY_OF_MONTH);
-            month = tempCalendar.get(Calendar.WEEK_OF_YEAR);
+            month = tempCalendar.get(Calendar.MONTH) + 1;
             year = tempCalendar.get(Calendar.YEAR);
         }
         tempCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -425,7 +425,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 day = todaysDate.get(Calendar.DAY_OF_MONTH);
-                month = todaysDate.get(Calendar.WEEK_OF_YEAR);
+                month = todaysDate.get(Calendar.MONTH) + 1;
             }
             result.putExtra("dayInteger", day).putExtra("monthInteger", month);
         }

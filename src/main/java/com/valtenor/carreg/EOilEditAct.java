@@ -533,4 +533,24 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 		dateView.setText(DateEditAct.formatDate(unixTime));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated editor (rotation) keeps the picked date and mileage and the changed flag;
+		// the views keep the typed text and the filter choice.
+		outState.putInt("unixTime_key", unixTime);
+		outState.putInt("transKm_key", mileage);
+		outState.putBoolean("changed", changed);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime = savedInstanceState.getInt("unixTime_key");
+		mileage = savedInstanceState.getInt("transKm_key");
+		mileageView.setText(MileageEditAct.formatMileage(mileage));
+		// restoreFields in onResume copies it into changed.
+		savedChanged = savedInstanceState.getBoolean("changed");
+	}
+
 }

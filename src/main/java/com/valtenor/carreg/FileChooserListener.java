@@ -18,10 +18,10 @@ class FileChooserListener
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Asks any app handling GET_CONTENT for a file. The result comes back to the owner under
-        // this request code.
+        // Asks any app handling GET_CONTENT for a file of any type (a backup has no type of its
+        // own). The result comes back to the owner under this request code.
         Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-        localIntent.setType("file/*");
+        localIntent.setType("*/*");
         try
         {
             owner.startActivityForResult(localIntent, 27062015);

@@ -437,4 +437,23 @@ public class GBEditAct extends Activity implements View.OnClickListener, RadioGr
 		dateView.setText(DateEditAct.formatDate(unixTime));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A recreated editor (rotation) keeps the picked date and mileage and changed; the views keep
+		// the oil choice.
+		outState.putInt("unixTime_key", unixTime);
+		outState.putInt("transKm_key", mileage);
+		outState.putBoolean("changed", changed);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		unixTime = savedInstanceState.getInt("unixTime_key");
+		mileage = savedInstanceState.getInt("transKm_key");
+		mileageView.setText(MileageEditAct.formatMileage(mileage));
+		changed = savedInstanceState.getBoolean("changed");
+	}
+
 }

@@ -318,11 +318,12 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Short-circuit order means importFrom runs only after the request code, result code and
-		// data checks all pass.
+		// data checks all pass. A cancelled chooser or another result tried no import and says
+		// nothing.
 		if (requestCode == 27062015 && resultCode == RESULT_OK && data != null
 				&& App.getInstance().getDbHelper().restoreBackup(data.getData().getPath()))
 			Toast.makeText(this, R.string.message_import_done, Toast.LENGTH_LONG).show();
-		else 
+		else if (requestCode == 27062015 && resultCode == RESULT_OK)
 			Toast.makeText(this, R.string.error_import_failed, Toast.LENGTH_LONG).show();
 	}
 }

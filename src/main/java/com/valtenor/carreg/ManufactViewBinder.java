@@ -26,8 +26,6 @@ class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
         // column 3 (isUserMade) marks rows that can be picked by name and edited
         if (cursor.getInt(3) == 1)
         {
-            // Rows without a 1 in column 3 fall through to default binding for the name and edit
-            // views.
             if (view.getId() == R.id.rManuf_tvManufactName)
             {
                 String s = cursor.getString(i);
@@ -43,6 +41,18 @@ class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
                 ((ImageView)view).setVisibility(View.VISIBLE);
                 return true;
             }
+        }
+        // Other rows get the default binding for the name. A row view reused from a user-made
+        // row loses its name click and its edit button.
+        else if (view.getId() == R.id.rManuf_tvManufactName)
+        {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
+        else if (view.getId() == R.id.rManuf_ibEdit)
+        {
+            view.setVisibility(View.GONE);
+            return true;
         }
         if (view.getId() == R.id.rManuf_ivManufactLogo)
         {

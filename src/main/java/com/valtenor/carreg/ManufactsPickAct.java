@@ -79,7 +79,7 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 	private void loadManufacts() {
 		// Query manufacturers table.
 		manufactCursor = App.getInstance().getDbSession().queryTable("manufacts_table", true);
-		// Ties the cursor's lifecycle to this activity, so it is not closed by hand here.
+		// Ties the cursor's lifecycle to this activity until a search replaces it (onTextChanged).
 		startManagingCursor(manufactCursor);
 		// Make custom adapter:
 		manufactAdapter = new SimpleCursorAdapter(this, R.layout.row_manufacts, 
@@ -108,6 +108,16 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 
 	/** {@inheritDoc} */
 	@Override
+	protected void onDestroy() {
+		// changeCursor closes the adapter's current cursor, the last one the filter gave too.
+		if (manufactAdapter != null)
+			manufactAdapter.changeCursor(null);
+		super.onDestroy();
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
 	public Cursor runQuery(CharSequence charSequence) {
 		// Called by the adapter's Filter, which runs its filtering off the UI thread.
 		return App.getInstance().getDbSession().searchManufacturers(charSequence.toString());
@@ -117,8 +127,12 @@ public class ManufactsPickAct extends Activity implements FilterQueryProvider,
 	/** {@inheritDoc} */
 	@Override
 	public void onTextChanged(CharSequence filterText, int start, int before, int count) {
-		if (manufactAdapter != null)
+		// The filter's cursors replace and close the first one, so the activity stops managing it
+		// (a closed managed cursor would be requeried on restart); onDestroy closes the last one.
+		if (manufactAdapter != null) {
+			stopManagingCursor(manufactCursor);
 			manufactAdapter.getFilter().filter(filterText);
+		}
 	}
 	
 	@Override

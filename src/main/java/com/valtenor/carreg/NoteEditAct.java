@@ -56,13 +56,21 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
     {
         String filePath = null;
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
-        // Reads the MediaStore DATA column of the first row as the picked file's path.
+        // Reads the MediaStore DATA column of the first row as the picked file's path. No cursor,
+        // no row or no such column gives null.
         Cursor cursor = getContentResolver().query( selectedPhotoUri,
                 filePathColumn, null, null, null );
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex( filePathColumn[0] );
-        filePath = cursor.getString( columnIndex );
-        cursor.close();
+        if ( cursor == null )
+            return null;
+        try
+        {
+            int columnIndex = cursor.getColumnIndex( filePathColumn[0] );
+            if ( cursor.moveToFirst() && columnIndex >= 0 )
+                filePath = cursor.getString( columnIndex );
+        } finally
+        {
+            cursor.close();
+        }
         return filePath;
     }
 
@@ -338,7 +346,11 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
             if ( imageReturnedIntent != null )
             {
                 String filePath = getPathFromUri( imageReturnedIntent.getData() );
-                importImage( filePath );
+                if ( filePath != null )
+                    importImage( filePath );
+                else
+                    Toast.makeText( this, R.string.error_unknown, Toast.LENGTH_SHORT )
+                            .show();
                 updateImageButtons();
             }
         // The camera already wrote into imageFile through EXTRA_OUTPUT, so only a refresh is

@@ -148,6 +148,26 @@ public class PartEditAct extends Activity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated editor (rotation) keeps the picked date and mileage and the changed flag;
+        // the views keep the typed text.
+        outState.putInt("unixTime_key", dateUnix);
+        outState.putInt("transKm_key", mileage);
+        outState.putBoolean("changed", changed);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        dateUnix = savedInstanceState.getInt("unixTime_key");
+        mileage = savedInstanceState.getInt("transKm_key");
+        mileageView.setText(MileageEditAct.formatMileage(mileage));
+        // onResume copies it into changed, after the restored text has fired the watcher.
+        hadChanges = savedInstanceState.getBoolean("changed");
+    }
+
     private void updateNoteIcon(String noteText) {
         if (noteText != null && !noteText.isEmpty()) {
             noteButton.setBackgroundResource(R.drawable.selector_note_asterix);

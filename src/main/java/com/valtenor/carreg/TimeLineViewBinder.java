@@ -1,6 +1,7 @@
 package com.valtenor.carreg;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
@@ -57,12 +58,13 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
             case R.id.tl_tvTransMi: {
                 int mileage = cursor.getInt(i);
                 // Zero or negative mileage shows dashes. Only positive values get the mileage
-                // typeface.
+                // typeface; dashes get the row layout's bold one back on a reused row.
                 if (mileage > 0) {
                     ((TextView) view).setText(MileageEditAct.formatMileage(mileage));
                     ((TextView) view).setTypeface(App.getInstance().getDigitalFont());
                 } else {
                     ((TextView) view).setText(" ------ ");
+                    ((TextView) view).setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 flag = true;
                 break;

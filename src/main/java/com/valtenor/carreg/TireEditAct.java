@@ -466,4 +466,24 @@ public class TireEditAct extends Activity implements View.OnClickListener {
         restoreInputs(savedType, savedFreq);
         dateView.setText(DateEditAct.formatDate(unixTime));
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated editor (rotation) keeps the picked date and mileage and dirty; the views
+        // keep the typed text.
+        outState.putInt("unixTime_key", unixTime);
+        outState.putInt("transKm_key", transKm);
+        outState.putBoolean("changed", dirty);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        unixTime = savedInstanceState.getInt("unixTime_key");
+        transKm = savedInstanceState.getInt("transKm_key");
+        mileageView.setText(MileageEditAct.formatMileage(transKm));
+        // onResume copies it into dirty, after the restored text has fired the watcher.
+        wasDirty = savedInstanceState.getBoolean("changed");
+    }
 }

@@ -41,11 +41,13 @@ class TransCursorLoadTask
     }
 
     /**
-     * runs on the UI thread
+     * runs on the UI thread; a cursor the query already gave is closed
      */
-    protected void onCancelled()
+    protected void onCancelled(Cursor cursor)
     {
-        super.onCancelled();
+        if (cursor != null)
+            cursor.close();
+        super.onCancelled(cursor);
         owner.setLoading(false);
     }
 

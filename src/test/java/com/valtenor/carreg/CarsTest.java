@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -61,11 +64,13 @@ public class CarsTest {
 		assertEquals(20 + 1, list.getCount());
 		((EditText) mp.findViewById(R.id.cursor_etSearch)).setText("vo");
 		awaitRows(list, 2 + 1);
+		Cursor shown = ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
 		View volvo = row(list, 1);
 		assertEquals("Volvo", ((TextView) volvo.findViewById(R.id.rManuf_tvManufactName)).getText().toString());
 		assertNotNull(((ImageView) volvo.findViewById(R.id.rManuf_ivManufactLogo)).getDrawable());
 		list.performItemClick(volvo, 1, list.getItemIdAtPosition(1));
 		back(edCtrl, mp);
+		assertTrue(shown.isClosed());
 		assertEquals("Volvo", text(ed, R.id.tveManufacturer));
 		assertEquals("Car 1", text(ed, R.id.eteCarName));
 
@@ -110,6 +115,7 @@ public class CarsTest {
 		assertTrue(ed.isFinishing());
 		int id = App.getInstance().getSelectedCarId();
 		Bundle car = App.getInstance().getDbSession().getVehicleBundle(id);
+		assertEquals(id, car.getInt("_id"));	// the car's own id, not its colour's or manufacturer's
 		assertEquals("Car 1", car.getString("carName_key"));
 		assertEquals("Volvo", car.getString("mnfName_key"));
 		assertEquals("Red", car.getString("colorName_key"));
@@ -251,6 +257,44 @@ public class CarsTest {
 	}
 
 	@Test
+	public void carEditorCountsSpinnerChangesAndKeepsPicksWhenTurned() {
+		int id = storeCar("Daily", "Golf", "AB-123", "NSW", "AU");
+		// Unchanged: Back leaves at once. The mileage unit changed alone: Back asks.
+		CarInfEditAct ed = editSelectedCar();
+		ed.onBackPressed();
+		assertTrue(ed.isFinishing());
+		ed = editSelectedCar();
+		((Spinner) ed.findViewById(R.id.speMileageUnit)).setSelection(0);
+		settle();
+		ed.onBackPressed();
+		assertEquals(ed.getString(R.string.title_discard_changes), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(ed.isFinishing());
+
+		// A colour picked and a model typed, then the device is turned: both stay and Back still asks.
+		ActivityController<CarInfEditAct> edCtrl = Robolectric.buildActivity(CarInfEditAct.class,
+				new Intent(App.getInstance(), CarInfEditAct.class).putExtra("isNew", false)).setup();
+		settle();
+		ColorPickAct cp = open(edCtrl, R.id.tveColor, ColorPickAct.class, 91220138);
+		ListView colors = cp.findViewById(R.id.cursor_lvRowData);
+		colors.performItemClick(row(colors, 4), 4, colors.getItemIdAtPosition(4));
+		back(edCtrl, cp);
+		((EditText) edCtrl.get().findViewById(R.id.eteCarModel)).setText("Polo");
+		edCtrl.recreate();
+		settle();
+		ed = edCtrl.get();
+		assertEquals("Red", text(ed, R.id.tveColor));
+		assertEquals("Polo", text(ed, R.id.eteCarModel));
+		assertEquals("5/03", text(ed, R.id.tveRegDate));
+		ShadowAlertDialog.reset();
+		ed.onBackPressed();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		ed.findViewById(R.id.edTrans_bSave).performClick();
+		assertTrue(ed.isFinishing());
+		Bundle car = App.getInstance().getDbSession().getVehicleBundle(id);
+		assertEquals("Red Polo 1", car.getString("colorName_key") + " " + car.getString("carModel_key") + " " + car.getInt("mileageUnit_key"));
+	}
+
+	@Test
 	public void validationErrorsSaveNothing() {
 		TestSupport.addCar("Taken");
 		TestSupport.addCar("Car 3");
@@ -319,6 +363,10 @@ public class CarsTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.rManuf_ibEdit).getVisibility());
 		View edit = row(list, 20).findViewById(R.id.rManuf_ibEdit);
 		assertEquals(View.VISIBLE, edit.getVisibility());
+		// The user-made row's view reused for a built-in row keeps neither its edit icon nor its name click.
+		View reused = list.getAdapter().getView(0, row(list, 20), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.rManuf_ibEdit).getVisibility());
+		assertFalse(reused.findViewById(R.id.rManuf_tvManufactName).hasOnClickListeners());
 		edit.performClick();
 		back(edCtrl, mp);
 		cm = follow(edCtrl, CustomManufactAct.class, 12042014).get();

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.mojauto.R;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,6 +223,32 @@ public class EditorsTest {
 		ActivityController<PartEditAct> part = editor(PartEditAct.class);
 		assertHelp(part, R.id.ed_ibCostHelp, R.string.title_cost);
 		assertHelp(part, R.id.ed_ibMileHelp, R.string.title_rep_mileage);
+	}
+
+	@Test
+	public void editorsTurnedAfterPicksKeepThemAndStillAskBeforeLeaving() {
+		car = TestSupport.addCar("Turn");
+		List<Class<? extends Activity>> editors = Arrays.asList(CurrentEditAct.class, EOilEditAct.class, BrakeEditAct.class,
+				AcEditAct.class, GBEditAct.class, TireEditAct.class, BatteryEditAct.class, PartEditAct.class);
+		int[] dates = { R.id.currC_tvDate, R.id.ed_tvDate, R.id.ed_tvDate, R.id.acE_tvDate, R.id.gbC_tvDate, R.id.ed_tvDate,
+				R.id.battC_tvDate, R.id.ed_tvDate };
+		int[] mileages = { R.id.currC_tvChMi, R.id.ed_tvChangeMileage, R.id.ed_tvChangeMileage, 0, R.id.gbC_tvChMi,
+				R.id.ed_tvChangeMileage, 0, R.id.ed_tvChangeMileage };
+		for (int i = 0; i < editors.size(); i++) {
+			ActivityController<? extends Activity> ed = editor(editors.get(i));
+			pick(ed, dates[i], "unixTime_key", today - 3 * DAY);
+			if (mileages[i] != 0)
+				pick(ed, mileages[i], "transKm_key", 4321);
+			ed.recreate();	// the device is turned: a new instance from the saved state
+			TestSupport.idle();
+			assertEquals(DateEditAct.formatDate(today - 3 * DAY), text(ed, dates[i]));
+			if (mileages[i] != 0)
+				assertEquals("004321", text(ed, mileages[i]));
+			ShadowAlertDialog.reset();
+			ed.get().onBackPressed();
+			assertEquals(editors.get(i).getSimpleName(), str(R.string.title_discard_changes), title());
+			assertFalse(ed.get().isFinishing());
+		}
 	}
 
 	/** A car at 5000 km with an older record of the code (value 40 under key); the dashboard on screen. */

@@ -252,10 +252,13 @@ public class PickersTest {
 		assertFalse(image.exists());
 		assertEquals(str(R.string.message_image_deleted), ShadowToast.getTextOfLatestToast());
 
-		// The gallery answers with the media store's Uri of the picked photo.
+		// The gallery answers with the media store's Uri of the picked photo; one the store has no row for fails.
 		click(note, R.id.neC_bGallery);
 		Intent pick = shadowOf(note.get()).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(note.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+		assertEquals(str(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
+		assertFalse(image.exists());
 		shadowOf(note.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(media.add(photo.getAbsolutePath())));
 		assertEquals(str(R.string.message_import_image), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(image.toPath()));
@@ -283,7 +286,8 @@ public class PickersTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { paths.get(uris.indexOf(uri)) });
+			if (uris.contains(uri))
+				cursor.addRow(new Object[] { paths.get(uris.indexOf(uri)) });
 			return cursor;
 		}
 

@@ -77,6 +77,7 @@ public class SettingsTest {
 		TestSupport.idle();
 		chooser = shadowOf(ctrl.get()).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		assertEquals("*/*", chooser.getType());	// any file: a backup has no type of its own
 		ctrl.pause().stop();
 		return ctrl;
 	}
@@ -236,7 +237,7 @@ public class SettingsTest {
 
 	@Test
 	public void failedImportsSayImportFailedAndKeepAsking() {
-		// Chooser cancelled, no data, and a file that does not exist.
+		// Chooser cancelled (no import tried, nothing said), no data, and a file that does not exist.
 		Intent missing = new Intent().setData(Uri.fromFile(new File(app().getBackupDir(), "nothing")));
 		Object[][] results = { { Activity.RESULT_CANCELED, null }, { Activity.RESULT_OK, null },
 				{ Activity.RESULT_OK, missing } };
@@ -244,7 +245,8 @@ public class SettingsTest {
 			ShadowToast.reset();
 			ActivityController<MainAct> ctrl = openImport();
 			chooserReturns(ctrl, (Integer) result[0], (Intent) result[1]);
-			assertEquals(app().getString(R.string.error_import_failed), ShadowToast.getTextOfLatestToast());
+			assertEquals(result[0].equals(Activity.RESULT_OK) ? app().getString(R.string.error_import_failed) : null,
+					ShadowToast.getTextOfLatestToast());
 			assertFalse(app().getDbSession().hasVehicles());
 			assertEquals(20, app().getDbSession().countRows("manufacts_table"));
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
