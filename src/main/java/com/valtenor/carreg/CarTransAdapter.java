@@ -458,11 +458,11 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	
 		switch (groupId){
 		case 0:
-			executeTask(new SummaryLoadTask(this));
+			executeTask(new CurrentLoadTask(this));
 			break;
 
 		case 1:
-			executeTask(new DetailLoadTask(this));
+			executeTask(new EOilLoadTask(this));
 			break;
 
 		case 2:
@@ -474,11 +474,11 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			break;
 
 		case 4:
-			executeTask(new StatsLoadTask(this));
+			executeTask(new GBLoadTask(this));
 			break;
 
 		case 5:
-			executeTask(new GaugeLoadTask(this));
+			executeTask(new TireLoadTask(this));
 			break;
 
 		case 6:
@@ -486,7 +486,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 			break;
 
 		case 7:
-			executeTask(new CostLoadTask(this));
+			executeTask(new PartLoadTask(this));
 			break;
 			
 		default:

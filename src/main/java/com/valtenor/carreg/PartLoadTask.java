@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Loads the latest record for slot 7 and shows five of its columns in partViews.
  */
-class CostLoadTask extends AsyncTask<Void, Void, String[]>
+class PartLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final CarTransAdapter owner;
 
-    CostLoadTask(CarTransAdapter paramCarSections)
+    PartLoadTask(CarTransAdapter adapter)
     {
-        owner = paramCarSections;
+        owner = adapter;
     }
 
     /**

@@ -8,13 +8,13 @@ import android.widget.TextView;
  * Loads the latest record for slot 5 and fills tireViews with text, a warning-coloured value and a
  * progress bar.
  */
-class GaugeLoadTask extends AsyncTask<Void, Void, String[]>
+class TireLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final CarTransAdapter owner;
 
-    GaugeLoadTask(CarTransAdapter paramCarSections)
+    TireLoadTask(CarTransAdapter adapter)
     {
-        owner = paramCarSections;
+        owner = adapter;
     }
 
     /**

@@ -9,13 +9,13 @@ import android.widget.TextView;
  * Loads the latest record for slot 1 and fills oilViews, including a progress bar and a checkbox
  * image.
  */
-class DetailLoadTask extends AsyncTask<Void, Void, String[]>
+class EOilLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final CarTransAdapter owner;
 
-    DetailLoadTask(CarTransAdapter paramCarSections)
+    EOilLoadTask(CarTransAdapter adapter)
     {
-        owner = paramCarSections;
+        owner = adapter;
     }
 
     /**

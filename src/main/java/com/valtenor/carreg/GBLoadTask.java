@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Loads the latest record for slot 4 and shows four of its columns in gbViews.
  */
-class StatsLoadTask extends AsyncTask<Void, Void, String[]>
+class GBLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final CarTransAdapter owner;
 
-    StatsLoadTask(CarTransAdapter paramCarSections)
+    GBLoadTask(CarTransAdapter adapter)
     {
-        owner = paramCarSections;
+        owner = adapter;
     }
 
     /**

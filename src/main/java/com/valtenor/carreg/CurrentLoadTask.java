@@ -7,13 +7,13 @@ import android.widget.TextView;
  * Loads the latest record for slot 0 of the owner's section arrays and fills the current views.
  * The sectionLoading flag is set here and cleared in onCancelled or updateViews.
  */
-class SummaryLoadTask extends AsyncTask<Void, Void, String[]>
+class CurrentLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final CarTransAdapter owner;
 
-    SummaryLoadTask(CarTransAdapter paramCarSections)
+    CurrentLoadTask(CarTransAdapter adapter)
     {
-        owner = paramCarSections;
+        owner = adapter;
     }
 
     /**
