@@ -240,7 +240,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 			.setTitle(R.string.title_discard_changes)
 			.setIcon(R.drawable.warning)
 			.setMessage(R.string.warning_change_discard)
-			.setPositiveButton(R.string.button_discard, new AcEditResetListener(this))
+			.setPositiveButton(R.string.button_discard, new AcEditDiscardListener(this))
 			.setNegativeButton(R.string.button_cancel, null)
 			.show();	
 		} else {

@@ -513,7 +513,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		 		    	new AlertDialog.Builder(this).setTitle(R.string.title_records_associated)
 		 		    		.setIcon(R.drawable.warning) 
 		 		    		.setMessage(message).setPositiveButton(R.string.button_confirm_delete, 
-		 		    					new CarInfEditCancelListener(this))
+		 		    					new CarInfEditDeleteListener(this))
 		 		    		.setNegativeButton(R.string.button_cancel, null).show(); 
 		 		    	
 		 			} else deleteCar();

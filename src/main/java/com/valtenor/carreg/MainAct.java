@@ -96,7 +96,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	/**
 	 * Exit button of the add-car dialog: with no car there is nothing to show, so the app is left.
 	 */
-	final void resetNewCar() {
+	final void exitApp() {
 		finish();
 	}
 	
@@ -136,8 +136,8 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 		// field holds it. Being non-cancelable forces a choice among its three buttons.
 		if (addCarDialog == null)
 			addCarDialog = new AlertDialog.Builder(this).setTitle(R.string.title_add_car).setIcon(R.drawable.unknown_manufact)
-			.setMessage(R.string.message_add_car).setPositiveButton(R.string.button_add_new, new MainDismissListener(this))
-			.setNegativeButton(R.string.button_exit, new MainResetListener(this))
+			.setMessage(R.string.message_add_car).setPositiveButton(R.string.button_add_new, new MainNewCarListener(this))
+			.setNegativeButton(R.string.button_exit, new MainExitListener(this))
 			.setNeutralButton(R.string.button_import, new FileChooserListener(this)).setCancelable(false).show();
 	}
 	

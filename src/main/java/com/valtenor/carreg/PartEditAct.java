@@ -390,7 +390,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
                     .setTitle(R.string.title_confirmation_delete)
                     .setIcon(R.drawable.delete_can)
                     .setMessage(R.string.message_trans_confirm_delete)
-                    .setPositiveButton(R.string.button_delete, new PartEditFinishListener(this))
+                    .setPositiveButton(R.string.button_delete, new PartEditDeleteListener(this))
                     .setNegativeButton(R.string.button_cancel, null)
                     .show();
         }
@@ -418,7 +418,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
                     .setTitle(R.string.title_discard_changes)
                     .setIcon(R.drawable.warning)
                     .setMessage(R.string.warning_change_discard)
-                    .setPositiveButton(R.string.button_discard, new PartEditResetListener(this))
+                    .setPositiveButton(R.string.button_discard, new PartEditDiscardListener(this))
                     .setNegativeButton(R.string.button_cancel, null)
                     .show();
 

@@ -296,7 +296,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
                     .setTitle(R.string.title_confirmation_delete)
                     .setIcon(R.drawable.delete_can)
                     .setMessage(R.string.message_trans_confirm_delete)
-                    .setPositiveButton(R.string.button_delete, new TireEditFinishListener(this))
+                    .setPositiveButton(R.string.button_delete, new TireEditDeleteListener(this))
                     .setNegativeButton(R.string.button_cancel, null)
                     .show();
         }
@@ -328,7 +328,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
                     .setTitle(R.string.title_discard_changes)
                     .setIcon(R.drawable.warning)
                     .setMessage(R.string.warning_change_discard)
-                    .setPositiveButton(R.string.button_discard, new TireEditResetListener(this))
+                    .setPositiveButton(R.string.button_discard, new TireEditDiscardListener(this))
                     .setNegativeButton(R.string.button_cancel, null)
                     .show();
         } else {

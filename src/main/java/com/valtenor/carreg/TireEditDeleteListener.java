@@ -2,20 +2,19 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class TireEditResetListener
+class TireEditDeleteListener
         implements DialogInterface.OnClickListener
 {
     final TireEditAct owner;
 
-    TireEditResetListener(TireEditAct paramTireEditAct)
+    TireEditDeleteListener(TireEditAct paramTireEditAct)
     {
         owner = paramTireEditAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Marks the form unchanged before resetting it, whichever button was pressed.
-        owner.dirty = false;
-        owner.finishEditor();
+        // Any button of the dialog leads to deleteTire, whichever was pressed.
+        owner.deleteTire();
     }
 }

@@ -2,12 +2,12 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class MainDismissListener
+class MainNewCarListener
         implements DialogInterface.OnClickListener
 {
     final MainAct owner;
 
-    MainDismissListener(MainAct paramMainAct)
+    MainNewCarListener(MainAct paramMainAct)
     {
         owner = paramMainAct;
     }

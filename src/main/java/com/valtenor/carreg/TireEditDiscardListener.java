@@ -2,19 +2,20 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class TireEditFinishListener
+class TireEditDiscardListener
         implements DialogInterface.OnClickListener
 {
     final TireEditAct owner;
 
-    TireEditFinishListener(TireEditAct paramTireEditAct)
+    TireEditDiscardListener(TireEditAct paramTireEditAct)
     {
         owner = paramTireEditAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Any button of the dialog leads to finishEdit, whichever was pressed.
-        owner.deleteTire();
+        // Marks the form unchanged before closing it, whichever button was pressed.
+        owner.dirty = false;
+        owner.finishEditor();
     }
 }

@@ -2,19 +2,19 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class AcEditResetListener
+class AcEditDiscardListener
         implements DialogInterface.OnClickListener
 {
     final AcEditAct owner;
 
-    AcEditResetListener(AcEditAct paramAcEditAct)
+    AcEditDiscardListener(AcEditAct paramAcEditAct)
     {
         owner = paramAcEditAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Marks the form unchanged before resetting it.
+        // Marks the form unchanged before closing it.
         owner.changed = false;
         owner.closeScreen();
     }

@@ -2,20 +2,20 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class MainResetListener
+class MainExitListener
         implements DialogInterface.OnClickListener
 {
     final MainAct owner;
 
-    MainResetListener(MainAct paramMainAct)
+    MainExitListener(MainAct paramMainAct)
     {
         owner = paramMainAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // The new car is reset first, then the dialog is dismissed and its reference dropped.
-        owner.resetNewCar();
+        // The app is left first, then the dialog is dismissed and its reference dropped.
+        owner.exitApp();
         owner.addCarDialog.dismiss();
         owner.addCarDialog = null;
     }

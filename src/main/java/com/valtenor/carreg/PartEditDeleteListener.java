@@ -2,20 +2,19 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class PartEditResetListener
+class PartEditDeleteListener
         implements DialogInterface.OnClickListener
 {
     final PartEditAct owner;
 
-    PartEditResetListener(PartEditAct paramPartEditAct)
+    PartEditDeleteListener(PartEditAct paramPartEditAct)
     {
         owner = paramPartEditAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Marks the form unchanged before resetting it, whichever button was pressed.
-        owner.changed = false;
-        owner.closeWithAnimation();
+        // Any button of the dialog leads to deletePart. Which button was pressed is ignored.
+        owner.deletePart();
     }
 }

@@ -2,19 +2,20 @@ package com.valtenor.carreg;
 
 import android.content.DialogInterface;
 
-class PartEditFinishListener
+class PartEditDiscardListener
         implements DialogInterface.OnClickListener
 {
     final PartEditAct owner;
 
-    PartEditFinishListener(PartEditAct paramPartEditAct)
+    PartEditDiscardListener(PartEditAct paramPartEditAct)
     {
         owner = paramPartEditAct;
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-        // Any button of the dialog leads to finishEdit. Which button was pressed is ignored.
-        owner.deletePart();
+        // Marks the form unchanged before closing it, whichever button was pressed.
+        owner.changed = false;
+        owner.closeWithAnimation();
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Forwards the dialog's confirm button press to the activity's deleteCar.
  */
-class CarInfEditCancelListener implements DialogInterface.OnClickListener{
+class CarInfEditDeleteListener implements DialogInterface.OnClickListener{
     final CarInfEditAct activity;
 
-    CarInfEditCancelListener(CarInfEditAct carinfedit) {
+    CarInfEditDeleteListener(CarInfEditAct carinfedit) {
         activity = carinfedit;
     }
 
