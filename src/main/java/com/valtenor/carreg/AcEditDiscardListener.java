@@ -7,12 +7,12 @@ class AcEditDiscardListener
 {
     final AcEditAct owner;
 
-    AcEditDiscardListener(AcEditAct paramAcEditAct)
+    AcEditDiscardListener(AcEditAct activity)
     {
-        owner = paramAcEditAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Marks the form unchanged before closing it.
         owner.changed = false;

@@ -54,7 +54,7 @@ public class App extends Application {
 	private File appDir, notesDir, backupDir;
 	private Typeface digitalFont;
 	private Boolean dayFirst = null;
-	private Integer notificationFrequency = null, selectedCarId = null;;
+	private Integer notificationFrequency = null, selectedCarId = null;
 	
 	protected static synchronized App getInstance(){
 		return instance;

@@ -638,7 +638,7 @@ public class CarDatabase {
 			}
 			else	Log.e("CarDB", " TABLE_VEHICLES insertion Failed! ");
 		}
-		return (int) vehicle_id;
+		return vehicle_id;
 	}
 
 	

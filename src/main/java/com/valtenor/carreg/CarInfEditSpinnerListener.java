@@ -15,17 +15,17 @@ class CarInfEditSpinnerListener implements AdapterView.OnItemSelectedListener {
         activity = carinfedit;
     }
 
-    public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The spinner is the adapter view; view is its selected row. A null view is ignored. Only a
         // selection that differs from the value the form holds counts, so the report the spinners
         // give after each layout or fill does not mark the form changed.
         if ((view != null)
-                && (((adapterview.getId() == R.id.speManufactYear) && (i != activity.yearIndex(activity.manufactYear)))
-                || ((adapterview.getId() == R.id.speMileageUnit) && (i != activity.mileageUnit)))) {
+                && (((parent.getId() == R.id.speManufactYear) && (position != activity.yearIndex(activity.manufactYear)))
+                || ((parent.getId() == R.id.speMileageUnit) && (position != activity.mileageUnit)))) {
             activity.changed = true;
         }
     }
 
-    public void onNothingSelected(AdapterView adapterview) {
+    public void onNothingSelected(AdapterView parent) {
     }
 }

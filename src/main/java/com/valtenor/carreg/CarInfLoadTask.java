@@ -16,7 +16,7 @@ class CarInfLoadTask extends AsyncTask {
      * Runs on the background thread and touches no views. A null bundle leaves every activity
      * field as it was.
      */
-    protected Void loadCarData(Void[] avoid) {
+    protected Void loadCarData(Void[] params) {
 
         activity.carBundle = App.getInstance().getDbSession().getVehicleBundle(activity.vehicleId);
 
@@ -59,8 +59,8 @@ class CarInfLoadTask extends AsyncTask {
     /**
      * Bridges the raw AsyncTask signature to the typed method.
      */
-    protected Object doInBackground(Object[] x0) {
-        return loadCarData((Void[])x0);
+    protected Object doInBackground(Object[] params) {
+        return loadCarData((Void[])params);
     }
 
     /**
@@ -72,8 +72,8 @@ class CarInfLoadTask extends AsyncTask {
         super.onCancelled();
     }
 
-    protected void onPostExecute(Object x0) {
-        onCarLoaded((Void)x0);
+    protected void onPostExecute(Object result) {
+        onCarLoaded((Void)result);
     }
 
     protected void onPreExecute() {

@@ -20,7 +20,7 @@ class CarManagerDetailsTask extends AsyncTask {
      * Runs on the background thread and only writes activity fields; AsyncTask makes these writes
      * visible to onPostExecute on the UI thread.
      */
-    protected Void loadCarDetails(Void[] avoid) {
+    protected Void loadCarDetails(Void[] params) {
 
         Bundle bundle = App.getInstance().getDbSession().getVehicleBundle(activity.carId);
 
@@ -193,8 +193,8 @@ class CarManagerDetailsTask extends AsyncTask {
 
     }
 
-    protected Object doInBackground(Object[] x0) {
-        return loadCarDetails((Void[]) x0);
+    protected Object doInBackground(Object[] params) {
+        return loadCarDetails((Void[]) params);
     }
 
     /**

@@ -22,9 +22,9 @@ class CarManagerHeaderTask extends AsyncTask {
             activity.headerNameText.setText(values[1]);
             activity.headerModelText.setText(values[2]);
             activity.headerLogoImage.setImageResource(Integer.parseInt(values[3]));
-            int i = Integer.parseInt(values[4]);
-            activity.headerColorView.setBackgroundColor(i);
-            activity.headerColorBar.setBackgroundColor(i);
+            int color = Integer.parseInt(values[4]);
+            activity.headerColorView.setBackgroundColor(color);
+            activity.headerColorBar.setBackgroundColor(color);
             activity.headerPlateText.setText(values[5]);
             activity.headerExtraText.setText(values[6]);
         }
@@ -33,12 +33,12 @@ class CarManagerHeaderTask extends AsyncTask {
         activity.headerProgress.setVisibility(View.INVISIBLE);
     }
 
-    protected String[] loadCarHeader(Void[] avoid) {
+    protected String[] loadCarHeader(Void[] params) {
         return App.getInstance().getDbSession().getVehicleSummary(activity.carId);
     }
 
-    protected Object doInBackground(Object[] x0) {
-        return loadCarHeader((Void[])x0);
+    protected Object doInBackground(Object[] params) {
+        return loadCarHeader((Void[])params);
     }
 
     protected void onCancelled() {
@@ -47,8 +47,8 @@ class CarManagerHeaderTask extends AsyncTask {
         super.onCancelled();
     }
 
-    protected void onPostExecute(Object x0) {
-        showCarHeader((String[])x0);
+    protected void onPostExecute(Object result) {
+        showCarHeader((String[])result);
     }
 
     protected void onPreExecute() {

@@ -73,7 +73,7 @@ public final class CarUtilities {
     }
 
     protected static boolean hasCamera(Context context) {
-        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     public static boolean isIntentResolvable(Context context, String action) {

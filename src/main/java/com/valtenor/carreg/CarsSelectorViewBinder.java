@@ -18,12 +18,12 @@ class CarsSelectorViewBinder implements SimpleCursorAdapter.ViewBinder {
         activity = carsselector;
     }
 
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         int id = view.getId();
         boolean success = true;
 
         if (id == R.id.carHead_ivLogo) {
-            String sLogoName = cursor.getString(i);
+            String sLogoName = cursor.getString(columnIndex);
             // The column holds a drawable name. getIdentifier returns 0 when no such drawable
             // exists, which falls back to a plain background.
             int iResId = App.resources.getIdentifier(sLogoName, "drawable", activity.getPackageName());
@@ -33,15 +33,15 @@ class CarsSelectorViewBinder implements SimpleCursorAdapter.ViewBinder {
                 ((ImageView) view).setImageResource(R.drawable.shape_white_corner_bkg);
             }
         } else if (id == R.id.carHead_ivColorLable) {
-            int iColor = cursor.getInt(i);
-            ((ImageView) view).setBackgroundColor(iColor);
+            int iColor = cursor.getInt(columnIndex);
+            view.setBackgroundColor(iColor);
         } else if (id == R.id.carHead_ivArrow) {
-            int iCarId = cursor.getInt(i);
+            int iCarId = cursor.getInt(columnIndex);
             // The arrow shows only on the row for the currently selected car.
             if (activity.currentCarId == iCarId) {
-                ((ImageView) view).setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) view).setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }
         } else {
             // Returning false lets SimpleCursorAdapter bind this view itself.

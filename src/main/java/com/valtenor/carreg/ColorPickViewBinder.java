@@ -3,7 +3,6 @@ package com.valtenor.carreg;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
 import com.mojauto.R;
@@ -18,18 +17,18 @@ class ColorPickViewBinder implements SimpleCursorAdapter.ViewBinder {
         activity = colorpick;
     }
 
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         int id = view.getId();
         boolean success = true;
         String sColor;
         int iColor;
 
         if (id == R.id.rcolor_ivColor) {
-            sColor = cursor.getString(i);
+            sColor = cursor.getString(columnIndex);
             // Throws IllegalArgumentException when the string is not a format Color.parseColor
             // accepts, such as "#RRGGBB".
             iColor = Color.parseColor(sColor);
-            ((ImageView) view).setBackgroundColor(iColor);
+            view.setBackgroundColor(iColor);
         } else {
             // Other views get the adapter's default binding.
             success = false;

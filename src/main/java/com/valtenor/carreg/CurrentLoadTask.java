@@ -28,7 +28,7 @@ class CurrentLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         // The record id and notes flag are written to the owner from the background thread, before
         // the row reaches the UI.

@@ -30,7 +30,7 @@ class EOilLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         owner.recordIds[1] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,
                 1591);

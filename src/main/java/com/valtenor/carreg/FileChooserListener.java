@@ -11,22 +11,22 @@ class FileChooserListener
 {
     final MainAct owner;
 
-    FileChooserListener(MainAct paramMainAct)
+    FileChooserListener(MainAct activity)
     {
-        owner = paramMainAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Asks any app handling GET_CONTENT for a file of any type (a backup has no type of its
         // own). The result comes back to the owner under this request code.
-        Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-        localIntent.setType("*/*");
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.setType("*/*");
         try
         {
-            owner.startActivityForResult(localIntent, 27062015);
+            owner.startActivityForResult(intent, 27062015);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // No app can take the intent, so a long toast is shown instead.
             Toast.makeText(owner, R.string.error_no_files_manager_app, 1).show();

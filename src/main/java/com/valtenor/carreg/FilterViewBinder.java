@@ -29,8 +29,7 @@ class FilterViewBinder implements SimpleAdapter.ViewBinder {
 				// data must be a non-null Integer for these views, or the cast throws. The
 				// checkbox is checked only for 1.
 				int iVal = (Integer) data;
-				boolean bVal = (iVal == 1) ? true : false;
-				((CheckBox) view).setChecked(bVal);
+				((CheckBox) view).setChecked(iVal == 1);
 				break;
 				
 			case R.id.filter_ivIcon:

@@ -27,7 +27,7 @@ class GBLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         // The id is kept on the owner so that the slot refers to this record later.
         owner.recordIds[4] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,

@@ -9,53 +9,34 @@ public class IntRangeInputFilter
     private int max;
     private int min;
 
-    public IntRangeInputFilter(int paramInt1, int paramInt2)
+    public IntRangeInputFilter(int min, int max)
     {
-        this.min = paramInt1;
-        this.max = paramInt2;
+        this.min = min;
+        this.max = max;
     }
 
     /**
      * Inclusive check with bounds in either order. For example, (1, 10, 5) and (10, 1, 5) are both
      * true, and equal bounds accept only that value.
      */
-    public static boolean isInRange(int paramInt1, int paramInt2, int paramInt3)
+    public static boolean isInRange(int bound1, int bound2, int value)
     {
-        boolean bool1 = false;
-        boolean bool2;
-        if (paramInt2 > paramInt1)
-        {
-            bool2 = bool1;
-            if (paramInt3 >= paramInt1)
-            {
-                bool2 = bool1;
-                if (paramInt3 <= paramInt2)
-                    bool2 = true;
-            }
-        }
+        if (bound2 > bound1)
+            return value >= bound1 && value <= bound2;
         else
-        {
-            bool2 = bool1;
-            if (paramInt3 >= paramInt2)
-            {
-                bool2 = bool1;
-                if (paramInt3 <= paramInt1)
-                    bool2 = true;
-            }
-        }
-        return bool2;
+            return value >= bound2 && value <= bound1;
     }
 
-    public CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4)
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
     {
         try
         {
             // The candidate is the current text with the new text appended, for example "1" + "5"
             // gives 15. Text beyond int range fails to parse.
-            int value = Integer.parseInt(paramSpanned.toString() + paramCharSequence.toString());
+            int value = Integer.parseInt(dest.toString() + source.toString());
             if (isInRange(min, max, value)) return null;
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
         }
         // Returning "" rejects the input, while null keeps it as typed. Non-numeric and

@@ -7,12 +7,12 @@ class MainExitListener
 {
     final MainAct owner;
 
-    MainExitListener(MainAct paramMainAct)
+    MainExitListener(MainAct activity)
     {
-        owner = paramMainAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The app is left first, then the dialog is dismissed and its reference dropped.
         owner.exitApp();

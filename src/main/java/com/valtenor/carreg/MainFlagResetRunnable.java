@@ -5,9 +5,9 @@ class MainFlagResetRunnable
 {
     final MainAct owner;
 
-    MainFlagResetRunnable(MainAct paramMainAct)
+    MainFlagResetRunnable(MainAct activity)
     {
-        owner = paramMainAct;
+        owner = activity;
     }
 
     public void run()

@@ -10,9 +10,9 @@ class MainHeaderLoadTask extends AsyncTask<Void, Void, String[]>
 {
     final MainAct owner;
 
-    MainHeaderLoadTask(MainAct paramMainAct)
+    MainHeaderLoadTask(MainAct activity)
     {
-        owner = paramMainAct;
+        owner = activity;
     }
 
     /**
@@ -26,7 +26,7 @@ class MainHeaderLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         return App.getInstance().getDbSession().getVehicleSummary(owner.carId);
     }
@@ -45,30 +45,30 @@ class MainHeaderLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on the UI thread when doInBackground's work is finished
      */
-    protected void onPostExecute(String[] paramObjects)
+    protected void onPostExecute(String[] values)
     {
-        updateHeader(paramObjects);
+        updateHeader(values);
     }
 
     /**
      * runs on the UI thread
      */
-    protected void updateHeader(String[] paramObjects)
+    protected void updateHeader(String[] values)
     {
         owner.loadTask = null;
-        if (paramObjects != null) {
+        if (values != null) {
             // groupTitles is static, so this row is shared by every MainAct.
-            MainAct.groupTitles = paramObjects;
-            owner.carNameText.setText(paramObjects[1]);
-            owner.manufactText.setText(paramObjects[2]);
+            MainAct.groupTitles = values;
+            owner.carNameText.setText(values[1]);
+            owner.manufactText.setText(values[2]);
             // Column 3 is used as a drawable id and column 4 as a colour int. Both must parse as
             // ints.
-            owner.logoImage.setImageResource(Integer.parseInt(paramObjects[3]));
-            int color = Integer.parseInt(paramObjects[4]);
+            owner.logoImage.setImageResource(Integer.parseInt(values[3]));
+            int color = Integer.parseInt(values[4]);
             owner.colorLabelImage.setBackgroundColor(color);
             owner.carColorImage.setBackgroundColor(color);
-            owner.modelText.setText(paramObjects[5]);
-            owner.yearText.setText(paramObjects[6]);
+            owner.modelText.setText(values[5]);
+            owner.yearText.setText(values[6]);
         }
         // Completion hides with INVISIBLE, keeping layout space. Cancel uses GONE.
         owner.loadingView.setVisibility(View.INVISIBLE);

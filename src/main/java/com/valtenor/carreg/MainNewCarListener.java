@@ -7,12 +7,12 @@ class MainNewCarListener
 {
     final MainAct owner;
 
-    MainNewCarListener(MainAct paramMainAct)
+    MainNewCarListener(MainAct activity)
     {
-        owner = paramMainAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The new car is opened before the dialog closes. addCarDialog is null after this click.
         owner.openNewCar();

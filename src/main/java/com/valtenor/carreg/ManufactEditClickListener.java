@@ -6,10 +6,9 @@ class ManufactEditClickListener implements View.OnClickListener {
     final ManufactViewBinder owner;
     private final int rowId;
 
-    ManufactEditClickListener(ManufactViewBinder manufactviewbinder, int i) {
-        super();
+    ManufactEditClickListener(ManufactViewBinder manufactviewbinder, int rowId) {
         owner = manufactviewbinder;
-        rowId = i;
+        this.rowId = rowId;
     }
 
     public void onClick(View view) {

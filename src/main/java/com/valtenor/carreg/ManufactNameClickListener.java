@@ -7,12 +7,11 @@ class ManufactNameClickListener implements View.OnClickListener {
     private final int rowId;
     private final String name;
 
-    ManufactNameClickListener(ManufactViewBinder manufactviewbinder, int i,
-                              String s) {
-        super();
+    ManufactNameClickListener(ManufactViewBinder manufactviewbinder, int rowId,
+                              String name) {
         owner = manufactviewbinder;
-        rowId = i;
-        name = s;
+        this.rowId = rowId;
+        this.name = name;
     }
 
     public void onClick(View view) {

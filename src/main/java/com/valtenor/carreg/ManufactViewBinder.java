@@ -16,29 +16,29 @@ class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
 {
     final ManufactsPickAct owner;
 
-    ManufactViewBinder(com.valtenor.carreg.ManufactsPickAct manufactspickact)
+    ManufactViewBinder(ManufactsPickAct manufactspickact)
     {
         owner = manufactspickact;
     }
 
-    public boolean setViewValue(View view, Cursor cursor, int i)
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex)
     {
         // column 3 (isUserMade) marks rows that can be picked by name and edited
         if (cursor.getInt(3) == 1)
         {
             if (view.getId() == R.id.rManuf_tvManufactName)
             {
-                String s = cursor.getString(i);
+                String name = cursor.getString(columnIndex);
                 int rowId = cursor.getInt(0);
-                ((TextView)view).setOnClickListener(new ManufactNameClickListener(this, rowId, s));
-                ((TextView)view).setText(s);
+                view.setOnClickListener(new ManufactNameClickListener(this, rowId, name));
+                ((TextView)view).setText(name);
                 return true;
             }
             if (view.getId() == R.id.rManuf_ibEdit)
             {
                 int rowId = cursor.getInt(0);
-                ((ImageView)view).setOnClickListener(new ManufactEditClickListener(this, rowId));
-                ((ImageView)view).setVisibility(View.VISIBLE);
+                view.setOnClickListener(new ManufactEditClickListener(this, rowId));
+                view.setVisibility(View.VISIBLE);
                 return true;
             }
         }
@@ -56,10 +56,10 @@ class ManufactViewBinder implements SimpleCursorAdapter.ViewBinder
         }
         if (view.getId() == R.id.rManuf_ivManufactLogo)
         {
-            String s1 = cursor.getString(i);
+            String logoName = cursor.getString(columnIndex);
             // The column holds a drawable name. getIdentifier returns 0 when none exists, so a
             // plain background is shown.
-            int identifier = App.resources.getIdentifier(s1, "drawable", owner.getPackageName());
+            int identifier = App.resources.getIdentifier(logoName, "drawable", owner.getPackageName());
             if (identifier > 0)
                 ((ImageView)view).setImageResource(identifier);
             else

@@ -120,7 +120,7 @@ public class MileageEditAct extends Activity implements View.OnClickListener,
         downArrow1 = findViewById( R.id.mileage_bDownArrow1 );
         upArrowsLayout = ( LinearLayout ) findViewById(R.id.mileage_llUpArrows);
         downArrowsLayout = ( LinearLayout )findViewById(R.id.mileage_llDownArrows);
-        digitsLayout = ( LinearLayout )findViewById(R.id.mileage_llDigits);
+        digitsLayout = findViewById(R.id.mileage_llDigits);
         editTextRadio = ( RadioButton )findViewById(R.id.mileage_rbEditText);
         arrowsRadio = ( RadioButton ) findViewById(R.id.mileage_rbArrows);
         showArrowsToggle = ( ToggleButton )findViewById(R.id.mileage_tbShowArrows);

@@ -8,23 +8,22 @@ class MileageRepeatRunnable
         implements Runnable
 {
     final MileageEditAct owner;
-    private int value;
+    private int digit;
 
-    public MileageRepeatRunnable(MileageEditAct MileageEditAct, int paramInt)
+    public MileageRepeatRunnable(MileageEditAct activity, int digit)
     {
-        owner = MileageEditAct;
-        this.value = paramInt;
+        owner = activity;
+        this.digit = digit;
     }
 
     public void run()
     {
         if (owner.upHeld)
         {
-            this.owner.incrementDigit(value);
-            this.owner.handler.postDelayed(new MileageRepeatRunnable(this.owner, this.value),
+            this.owner.incrementDigit(digit);
+            this.owner.handler.postDelayed(new MileageRepeatRunnable(this.owner, this.digit),
                     100L);
-            MileageEditAct localMileageEditAct = this.owner;
-            localMileageEditAct.upRepeatCount += 1;
+            this.owner.upRepeatCount += 1;
             // After the 31st step, held is cleared and the count reset. The copy already posted
             // then does nothing for this direction.
             if ((this.owner.upHeld) && (this.owner.upRepeatCount > 30))
@@ -35,11 +34,10 @@ class MileageRepeatRunnable
         }
         else if (this.owner.downHeld)
         {
-            this.owner.decrementDigit(value);
-            this.owner.handler.postDelayed(new MileageRepeatRunnable(this.owner, this.value),
+            this.owner.decrementDigit(digit);
+            this.owner.handler.postDelayed(new MileageRepeatRunnable(this.owner, this.digit),
                     100L);
-            MileageEditAct localMileageEditAct = this.owner;
-            localMileageEditAct.downRepeatCount += 1;
+            this.owner.downRepeatCount += 1;
             if ((this.owner.downHeld) && (this.owner.downRepeatCount > 30))
             {
                 this.owner.downHeld = false;

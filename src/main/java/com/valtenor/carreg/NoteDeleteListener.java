@@ -9,13 +9,13 @@ class NoteDeleteListener
     final NoteEditAct owner;
     private final Toast toast;
 
-    NoteDeleteListener(NoteEditAct paramNoteEditAct, Toast paramToast)
+    NoteDeleteListener(NoteEditAct activity, Toast toast)
     {
-        owner = paramNoteEditAct;
-        toast = paramToast;
+        owner = activity;
+        this.toast = toast;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The toast appears only if the file was really deleted. The buttons refresh either way.
         if (owner.imageFile.delete()) {

@@ -287,7 +287,7 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
     private void pickFromGallery()
     {
         Intent pickPhotoIntent = new Intent( Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
         // This request code must match the gallery check in onActivityResult.
         startActivityForResult( pickPhotoIntent, 6594650 );
     }

@@ -7,12 +7,12 @@ class NotifsMenuClickListener
 {
     final NotifsMenuAct owner;
 
-    NotifsMenuClickListener(NotifsMenuAct paramNotifsMenuAct)
+    NotifsMenuClickListener(NotifsMenuAct activity)
     {
-        owner = paramNotifsMenuAct;
+        owner = activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // A click on the Set button stores the chosen frequency and closes the screen.
         owner.saveAndFinish();

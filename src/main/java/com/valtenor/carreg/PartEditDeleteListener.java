@@ -7,12 +7,12 @@ class PartEditDeleteListener
 {
     final PartEditAct owner;
 
-    PartEditDeleteListener(PartEditAct paramPartEditAct)
+    PartEditDeleteListener(PartEditAct activity)
     {
-        owner = paramPartEditAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Any button of the dialog leads to deletePart. Which button was pressed is ignored.
         owner.deletePart();

@@ -7,12 +7,12 @@ class PartEditDiscardListener
 {
     final PartEditAct owner;
 
-    PartEditDiscardListener(PartEditAct paramPartEditAct)
+    PartEditDiscardListener(PartEditAct activity)
     {
-        owner = paramPartEditAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Marks the form unchanged before closing it, whichever button was pressed.
         owner.changed = false;

@@ -27,7 +27,7 @@ class PartLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         // The id and notes flag are written to the owner from the background thread.
         owner.recordIds[7] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,

@@ -8,9 +8,9 @@ class TimeLineDetailLoadTask
 {
     final TimeLineAct owner;
 
-    TimeLineDetailLoadTask(TimeLineAct paramTimeLineAct)
+    TimeLineDetailLoadTask(TimeLineAct activity)
     {
-        owner = paramTimeLineAct;
+        owner = activity;
     }
 
     /**

@@ -15,35 +15,32 @@ import com.mojauto.R;
 class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
     final TimeLineAct owner;
 
-    TimeLineViewBinder(com.valtenor.carreg.TimeLineAct timelineact) {
-        super();
+    TimeLineViewBinder(TimeLineAct timelineact) {
         owner = timelineact;
     }
 
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean flag;
         switch (view.getId()) {
             case R.id.tl_tvDate: {
                 // The date column holds an int, which is formatted by DateEditAct.
-                String s = DateEditAct.formatDate(cursor.getInt(i));
-                ((TextView) view).setText(s);
+                ((TextView) view).setText(DateEditAct.formatDate(cursor.getInt(columnIndex)));
                 flag = true;
                 break;
             }
             case R.id.tl_ivColorLable: {
                 // The stored value is applied directly as a colour int.
-                int j = cursor.getInt(i);
-                ((ImageView) view).setBackgroundColor(j);
+                view.setBackgroundColor(cursor.getInt(columnIndex));
                 flag = true;
                 break;
             }
             case R.id.tl_ivMLogo: {
-                String s1 = cursor.getString(i);
+                String logoName = cursor.getString(columnIndex);
                 // getIdentifier returns 0 for an unknown drawable name, so a plain background is
                 // shown.
-                int k = App.resources.getIdentifier(s1, "drawable", owner.getPackageName());
-                if (k > 0) {
-                    ((ImageView) view).setImageResource(k);
+                int resId = App.resources.getIdentifier(logoName, "drawable", owner.getPackageName());
+                if (resId > 0) {
+                    ((ImageView) view).setImageResource(resId);
                 } else {
                     ((ImageView) view).setImageResource(
                             R.drawable.shape_white_corner_bkg);
@@ -52,11 +49,11 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
                 break;
             }
             case R.id.tl_ivTransIcon:
-                ((ImageView) view).setImageResource(App.getTransactionIcon(cursor.getInt(i)));
+                ((ImageView) view).setImageResource(App.getTransactionIcon(cursor.getInt(columnIndex)));
                 flag = true;
                 break;
             case R.id.tl_tvTransMi: {
-                int mileage = cursor.getInt(i);
+                int mileage = cursor.getInt(columnIndex);
                 // Zero or negative mileage shows dashes. Only positive values get the mileage
                 // typeface; dashes get the row layout's bold one back on a reused row.
                 if (mileage > 0) {
@@ -74,7 +71,7 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
                 // other value "km". Here 4 and 0 are INVISIBLE and VISIBLE.
                 if (cursor.getInt(cursor.getColumnIndex("transKm_key")) < 1) {
                     ((TextView) view).setVisibility(4);
-                } else if (cursor.getInt(i) == 1) {
+                } else if (cursor.getInt(columnIndex) == 1) {
                     ((TextView) view).setVisibility(0);
                     ((TextView) view).setText("mi");
                 } else {

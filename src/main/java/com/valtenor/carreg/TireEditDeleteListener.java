@@ -7,12 +7,12 @@ class TireEditDeleteListener
 {
     final TireEditAct owner;
 
-    TireEditDeleteListener(TireEditAct paramTireEditAct)
+    TireEditDeleteListener(TireEditAct activity)
     {
-        owner = paramTireEditAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Any button of the dialog leads to deleteTire, whichever was pressed.
         owner.deleteTire();

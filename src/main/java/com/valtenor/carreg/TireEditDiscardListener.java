@@ -7,12 +7,12 @@ class TireEditDiscardListener
 {
     final TireEditAct owner;
 
-    TireEditDiscardListener(TireEditAct paramTireEditAct)
+    TireEditDiscardListener(TireEditAct activity)
     {
-        owner = paramTireEditAct;
+        owner = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Marks the form unchanged before closing it, whichever button was pressed.
         owner.dirty = false;

@@ -29,7 +29,7 @@ class TireLoadTask extends AsyncTask<Void, Void, String[]>
     /**
      * runs on a background thread
      */
-    protected String[] doInBackground(Void... paramVarArgs)
+    protected String[] doInBackground(Void... params)
     {
         // The id and notes flag are written to the owner from the background thread.
         owner.recordIds[5] = App.getInstance().getDbSession().getLastTransactionId(owner.activity.carId,

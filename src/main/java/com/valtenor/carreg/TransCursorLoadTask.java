@@ -12,9 +12,9 @@ class TransCursorLoadTask
 {
     final TimeLineAct owner;
 
-    TransCursorLoadTask(TimeLineAct paramTimeLineAct)
+    TransCursorLoadTask(TimeLineAct activity)
     {
-        owner = paramTimeLineAct;
+        owner = activity;
     }
 
     /**
@@ -30,14 +30,14 @@ class TransCursorLoadTask
      */
     protected Cursor doInBackground(boolean[]... filterFlags)
     {
-        boolean[] the_filterFlags = null;
+        boolean[] flags = null;
         try {
             // With no argument, indexing throws, the error is logged and null flags are passed on.
-            the_filterFlags = filterFlags[0];  //filters
+            flags = filterFlags[0];  //filters
         } catch (Exception e) {
             Log.e("CarTimeLine", "transSelect doInBackground Exception : " + e.toString());
         }
-        return App.getInstance().getDbSession().queryTransactions(owner.carId, the_filterFlags);
+        return App.getInstance().getDbSession().queryTransactions(owner.carId, flags);
     }
 
     /**
