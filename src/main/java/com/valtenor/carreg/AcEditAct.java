@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,7 +94,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 	
 	@SuppressLint("NewApi")
 	private void bindViews(){
-		if (App.sdkVersion > 13){
+		if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2){
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setIcon(R.drawable.car_reg_white);

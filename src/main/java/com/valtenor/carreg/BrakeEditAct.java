@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 	// creates references to widgets on this view and adds click listeners
 	@SuppressLint("NewApi")
 	private void bindViews(){
-		if(App.sdkVersion>13){ // enable Up (title bar) system:navigation:up button
+		if(App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2){ // enable Up (title bar) system:navigation:up button
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setIcon(R.drawable.car_reg_white);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -117,11 +118,11 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		return index;
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void initViews(){
          setContentView(R.layout.editor_car_info);
          // The action bar icon and Up navigation are set only on API 14 and above.
-         if(App.sdkVersion > 13){ 
+         if(App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2){ 
         	 getActionBar().setIcon(R.drawable.car_reg_white);
         	 getActionBar().setHomeButtonEnabled(true);
         	 getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -154,7 +155,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
          yearValues = yearOptions(currentYear);  
          yearAdapter = new ArrayAdapter(this, R.layout.array_numbers_layout, yearValues);
          // The one-line drop-down layout is applied only on API 12 and above.
-         if(App.sdkVersion > 11){
+         if(App.sdkVersion > Build.VERSION_CODES.HONEYCOMB){
              mileageAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line); 
              yearAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line); 
          } 
@@ -178,7 +179,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 			sameAsReg = true;
 			// Removing the background makes the insurance date look non-clickable while it follows
 			// the registration date. onClick also ignores taps on it in this state.
-			if(App.sdkVersion < 16) insuDateText.setBackgroundDrawable(null);
+			if(App.sdkVersion < Build.VERSION_CODES.JELLY_BEAN) insuDateText.setBackgroundDrawable(null);
 			else insuDateText.setBackground(null);
 			insuDay = regDay;
 			insuMonth = regMonth; 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,11 +64,11 @@ public class CarManagerAct extends Activity implements View.OnClickListener {
 	/**
 	 * Sets the content view, binds its views and sets click listeners.
 	 * */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void initViews() {
 		setContentView(R.layout.display_car_manager);
 		// The action bar icon and Up navigation are set only on API 14 and above.
-		if (App.sdkVersion > 13) {
+		if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			getActionBar().setIcon(R.drawable.car_reg_white);
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -411,7 +411,7 @@ public class CarTransAdapter extends BaseExpandableListAdapter {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB) // API 11
 	private void executeTask(AsyncTask task){
-	     if(App.sdkVersion > 10)
+	     if(App.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 	    	// .. execute in parallel
 	    	try {
 	    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -124,8 +124,8 @@ public class DateEditAct extends Activity implements View.OnClickListener,
 
     /** Sets the time of day to 11:00 AM with zero minutes and seconds. */
     private static void normalizeCalendar(Calendar c) {
-        // AM_PM 0 is AM and HOUR is the 12-hour field, so together they give 11:00.
-        c.set(Calendar.AM_PM, 0);
+        // HOUR is the 12-hour field, so with AM it gives 11:00.
+        c.set(Calendar.AM_PM, Calendar.AM);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.HOUR, 11);
@@ -404,7 +404,7 @@ public class DateEditAct extends Activity implements View.OnClickListener,
         tempCalendar.set(Calendar.DAY_OF_MONTH, day);
         tempCalendar.set(Calendar.MONTH, month - 1);
         tempCalendar.set(Calendar.YEAR, year);
-        tempCalendar.set(Calendar.AM_PM, 0);
+        tempCalendar.set(Calendar.AM_PM, Calendar.AM);
         normalizeCalendar(tempCalendar);
 
         return (int) (tempCalendar.getTimeInMillis() / 1000);

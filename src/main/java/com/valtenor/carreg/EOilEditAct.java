@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -54,9 +55,9 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 	private String savedFreq;
 	private TextWatcher textWatcher = new EOilTextWatcher(this);
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setupViews() {
-		if (App.sdkVersion > 13) {
+		if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			getActionBar().setIcon(R.drawable.car_reg_white);
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);

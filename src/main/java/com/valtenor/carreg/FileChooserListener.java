@@ -20,7 +20,7 @@ class FileChooserListener
     {
         // Asks any app handling GET_CONTENT for a file of any type (a backup has no type of its
         // own). The result comes back to the owner under this request code.
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         try
         {
@@ -29,7 +29,7 @@ class FileChooserListener
         catch (Exception e)
         {
             // No app can take the intent, so a long toast is shown instead.
-            Toast.makeText(owner, R.string.error_no_files_manager_app, 1).show();
+            Toast.makeText(owner, R.string.error_no_files_manager_app, Toast.LENGTH_LONG).show();
         }
         // The dialog is dismissed whether or not a chooser opened.
         owner.addCarDialog.dismiss();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -191,11 +192,11 @@ public class PartEditAct extends Activity implements View.OnClickListener {
         this.changed = this.hadChanges;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void bindViews() {
 
         // The action bar calls run only on API 14 and above.
-        if (App.sdkVersion > 13) {
+        if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
             getActionBar().setIcon(R.drawable.car_reg_white);
             getActionBar().setHomeButtonEnabled(true);
             getActionBar().setDisplayHomeAsUpEnabled(true);

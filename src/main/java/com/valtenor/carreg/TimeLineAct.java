@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,7 +289,7 @@ public class TimeLineAct extends Activity implements View.OnClickListener, Adapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (App.sdkVersion > 13) {
+        if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
             getActionBar().setIcon(R.drawable.car_reg_white);
         }
         setContentView(R.layout.display_timeline);

@@ -68,14 +68,14 @@ class TimeLineViewBinder implements SimpleCursorAdapter.ViewBinder {
             }
             case R.id.tl_tvMiUnit:
                 // The unit is hidden when transKm_key is below 1. Otherwise 1 shows "mi" and any
-                // other value "km". Here 4 and 0 are INVISIBLE and VISIBLE.
+                // other value "km".
                 if (cursor.getInt(cursor.getColumnIndex("transKm_key")) < 1) {
-                    ((TextView) view).setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 } else if (cursor.getInt(columnIndex) == 1) {
-                    ((TextView) view).setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     ((TextView) view).setText("mi");
                 } else {
-                    ((TextView) view).setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     ((TextView) view).setText("km");
                 }
                 flag = true;

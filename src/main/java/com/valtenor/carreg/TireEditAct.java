@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.TextWatcher;
@@ -62,7 +63,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
      */
     @SuppressLint("NewApi")
     private void bindViews() {
-        if (App.sdkVersion > 13) {
+        if (App.sdkVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
             getActionBar().setIcon(R.drawable.car_reg_white);
             getActionBar().setHomeButtonEnabled(true);
             getActionBar().setDisplayHomeAsUpEnabled(true);
