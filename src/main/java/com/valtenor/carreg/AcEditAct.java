@@ -191,7 +191,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 		}
 		
 		// The helper is closed on both outcomes, before the screen finishes.
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 		if(saved){
 			setResult(RESULT_OK);
 			Toast.makeText(this, R.string.message_saved, Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class AcEditAct extends Activity implements View.OnClickListener, RadioGr
 		} else {
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 	
 	private void confirmDiscard(){

@@ -200,7 +200,7 @@ public class App extends Application {
 			getDbHelper().openWritable();
 			getDbHelper().insertManufacturersBatch(App.resources.getStringArray(R.array.manufact_name), App.resources.getStringArray(R.array.manufact_logo_name));
 			getDbHelper().insertColorsBatch(App.resources.getStringArray(R.array.color_name), App.resources.getStringArray(R.array.color_rgb));
-			getDbHelper().close2();
+			getDbHelper().close();
 		}
 	}
 	
@@ -338,7 +338,7 @@ public class App extends Application {
 	
 	protected void closeDbSession(){
 		if(dbSession != null){
-			dbSession.close2();
+			dbSession.close();
 			dbSession = null;
 		}
 	}

@@ -231,7 +231,7 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 		}else{ // update values for existing/saved record 
 			isSuccess=App.getInstance().getDbHelper().updateTransaction(recordId, b);
 		} // end if-else new-existing record
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 		
 		// setResult must precede finish in closeEditor so the caller receives RESULT_OK.
 		if(isSuccess){setResult(RESULT_OK);
@@ -276,7 +276,7 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 			closeEditor();
 		}else{Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();}
 		// finish() does not return early, so the database is still closed after closeEditor.
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 	
 	

@@ -263,7 +263,7 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 		}else{ // update values for existing/saved record 
 			isSuccess=App.getInstance().getDbHelper().updateTransaction(recordId, b);
 		} // end if-else new-existing record
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 		
 		if(isSuccess){setResult(RESULT_OK);
 			Toast.makeText(this, R.string.message_saved, Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class BrakeEditAct extends Activity implements View.OnClickListener, Radi
 			isSaved=true; // to avoid saying changes have been discarded when user manually closes
 			closeEditor();
 		}else{Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 	
 	

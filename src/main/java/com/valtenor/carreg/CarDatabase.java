@@ -483,13 +483,13 @@ public class CarDatabase {
 				break;
 				
 			case 1594:
-				String typeBattery0 = 	appendix.getString("type_key");
-				int freqBattery0 = 	appendix.getInt("repFreqInterval_key", -1);
+				String typeBattery = 	appendix.getString("type_key");
+				int freqBattery = 	appendix.getInt("repFreqInterval_key", -1);
 												
-				if(typeBattery0 != null)		values.put("type_key", typeBattery0);
+				if(typeBattery != null)		values.put("type_key", typeBattery);
 				else		values.put("type_key", "");
 				
-				if(freqBattery0 > -1)		values.put("repFreqInterval_key", freqBattery0);
+				if(freqBattery > -1)		values.put("repFreqInterval_key", freqBattery);
 				else		values.put("repFreqInterval_key", -1);
 				
 				break;
@@ -1691,7 +1691,7 @@ public class CarDatabase {
 	/**
 	 * Closes the database. 
 	 */
-	public void close2() {
+	public void close() {
 		// Closing goes through the helper; the database field must be reopened with openWritable
 		// or openReadable before further use.
 		if (dbHelper != null) 		dbHelper.close();
@@ -1990,7 +1990,7 @@ public class CarDatabase {
 	protected boolean restoreBackup(String source){
 
 		// We need to close the current database, and the shared read session on the same file
-		close2();
+		close();
 		App.getInstance().closeDbSession();
 
 		File from = new File(source);

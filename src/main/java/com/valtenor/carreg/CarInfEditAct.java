@@ -240,7 +240,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		carBundle.putString("carVIN_key", vin); 
 		App.getInstance().getDbHelper().openWritable();
 	    boolean result = App.getInstance().getDbHelper().updateVehicle(vehicleId, carBundle);
-	    App.getInstance().getDbHelper().close2();
+	    App.getInstance().getDbHelper().close();
 	    return result; 
 	}
 	
@@ -440,7 +440,7 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		carBundle.putString("carVIN_key", vin); 
     	App.getInstance().getDbHelper().openWritable();
     	int id = App.getInstance().getDbHelper().insertVehicle(carBundle);
-    	App.getInstance().getDbHelper().close2(); 
+    	App.getInstance().getDbHelper().close(); 
     	return id;
     }
     
@@ -531,11 +531,11 @@ public class CarInfEditAct extends Activity implements View.OnClickListener, Com
 		    	   Toast.makeText(this, R.string.message_vehicle_deleted, Toast.LENGTH_SHORT).show();
 		    	   saved = true; 
 		    	   // The newest remaining vehicle becomes the selection. This query runs before
-		    	   // close2, while the helper is still open.
+		    	   // close, while the helper is still open.
 		    	   App.getInstance().setSelectedCarId(App.getInstance().getDbHelper().getMaxVehicleId()); 
 		    	   closeScreen();
 		       } else Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show(); 
-		       App.getInstance().getDbHelper().close2();  
+		       App.getInstance().getDbHelper().close();  
 	}
 
 	private TextWatcher textWatcher = new CarNameTextWatcher(this);

@@ -197,7 +197,7 @@ public class CurrentEditAct extends Activity implements View.OnClickListener {
 			result = App.getInstance().getDbHelper()
 					.updateTransaction(transId, extras);
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 
 		if (result) {
 			setResult(RESULT_OK);
@@ -242,7 +242,7 @@ public class CurrentEditAct extends Activity implements View.OnClickListener {
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT)
 					.show();
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 
 	private void confirmDiscard() {

@@ -59,7 +59,7 @@ public class CustomManufactAct extends Activity implements TextWatcher, View.OnC
 			} else
 				setResult(Activity.RESULT_CANCELED);
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 		finish();
 	}
 

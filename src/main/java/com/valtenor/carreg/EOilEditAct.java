@@ -286,7 +286,7 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 			result = App.getInstance().getDbHelper()
 					.updateTransaction(transId, extras);
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 
 		if (result) {
 			setResult(RESULT_OK);
@@ -331,7 +331,7 @@ public class EOilEditAct extends Activity implements View.OnClickListener, Radio
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT)
 					.show();
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 
 	private void confirmDiscard() {

@@ -214,7 +214,7 @@ public class GBEditAct extends Activity implements View.OnClickListener, RadioGr
 			result = App.getInstance().getDbHelper()
 					.updateTransaction(transId, extras);
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 
 		if (result) {
 			setResult(RESULT_OK);
@@ -256,7 +256,7 @@ public class GBEditAct extends Activity implements View.OnClickListener, RadioGr
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT)
 					.show();
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 
 	private void confirmDiscard() {

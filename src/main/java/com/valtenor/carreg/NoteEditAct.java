@@ -325,7 +325,7 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
         // If this write returns false, saved stays false and onPause replaces the OK result below
         // with RESULT_CANCELED.
         saved = App.getInstance().getDbHelper().setNote( isTrans, noteId, noteText );
-        App.getInstance().getDbHelper().close2();
+        App.getInstance().getDbHelper().close();
 
         Intent year = new Intent();
         // data for note update

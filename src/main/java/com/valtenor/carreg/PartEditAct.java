@@ -353,7 +353,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
         intentExtras.putString("type_key", typeText);
         intentExtras.putString("cost_key", costText);
         intentExtras.putInt("transKm_key", mileage);
-        // close2 runs on both the insert and the update path. An insert result of zero or less
+        // close runs on both the insert and the update path. An insert result of zero or less
         // counts as a failure.
         App.getInstance().getDbHelper().openWritable();
         if (isNew) {
@@ -366,7 +366,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
                 success = false;
             }
         }
-        App.getInstance().getDbHelper().close2();
+        App.getInstance().getDbHelper().close();
         if (success) {
             setResult(RESULT_OK);
             Toast.makeText(PartEditAct.this, R.string.message_saved, Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class PartEditAct extends Activity implements View.OnClickListener {
         } else {
             Toast.makeText(PartEditAct.this, R.string.error_unknown, Toast.LENGTH_SHORT).show();
         }
-        App.getInstance().getDbHelper().close2();
+        App.getInstance().getDbHelper().close();
     }
 
     private void confirmDiscard() {

@@ -272,7 +272,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
 				success = false;
 			}
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 		
 		if (success) {
 			setResult(RESULT_OK);
@@ -304,7 +304,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs from the delete confirmation. finish() does not return early, so close2 still runs
+	 * Runs from the delete confirmation. finish() does not return early, so close still runs
 	 * after finishEditor.
 	 */
 	final void deleteTire() {
@@ -316,7 +316,7 @@ public class TireEditAct extends Activity implements View.OnClickListener {
 		} else {
 			Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show();
 		}
-		App.getInstance().getDbHelper().close2();
+		App.getInstance().getDbHelper().close();
 	}
 	
 	/**

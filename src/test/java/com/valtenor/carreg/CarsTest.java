@@ -440,7 +440,7 @@ public class CarsTest {
 		more.putInt("insuranceMonth_key", 11);
 		CarDatabase db = App.getInstance().getDbHelper().openWritable();
 		assertTrue(db.updateVehicle(id, more));
-		db.close2();
+		db.close();
 		return id;
 	}
 

@@ -163,7 +163,7 @@ public class SettingsTest {
 		File backup = app().getBackupDir().listFiles()[0];
 		CarDatabase db = app().getDbHelper().openWritable();
 		db.deleteVehicle(car);
-		db.close2();
+		db.close();
 		assertFalse(app().getDbSession().hasVehicles());
 
 		ActivityController<MainAct> ctrl = openImport();

@@ -37,7 +37,7 @@ final class TestSupport {
 		car.putInt("manufactYear_key", 2015);
 		CarDatabase db = App.getInstance().getDbHelper().openWritable();
 		int id = db.insertVehicle(car);
-		db.close2();
+		db.close();
 		App.getInstance().setSelectedCarId(id);
 		return id;
 	}
@@ -48,7 +48,7 @@ final class TestSupport {
 		extra.putInt("transKm_key", km);
 		CarDatabase db = App.getInstance().getDbHelper().openWritable();
 		int id = db.insertTransaction(carId, code, extra);
-		db.close2();
+		db.close();
 		return id;
 	}
 }

@@ -41,7 +41,7 @@ public class TimeLineTest {
 		car.putInt("manufactYear_key", 2019);
 		CarDatabase db = App.getInstance().getDbHelper().openWritable();
 		int id = db.insertVehicle(car);
-		db.close2();
+		db.close();
 		return id;
 	}
 
