@@ -32,7 +32,7 @@ class AcLoadTask extends AsyncTask<Void,Void,String[]>{
 	protected String[] doInBackground(Void... params) {
 		adapter.recordIds[3]= App.getInstance().getDbSession().getLastTransactionId(adapter.activity.carId, 1593);
 		String[] values= App.getInstance().getDbSession().getTransactionDetails(adapter.recordIds[3],true);
-		// values[4] is read before showAcResult checks for null, so getTransValues must return an
+		// values[4] is read before showAcResult checks for null, so getTransactionDetails must return an
 		// array here. It must also reach index 19.
 		adapter.sectionHasNotes[3]= !values[4].isEmpty();
 		

@@ -222,7 +222,7 @@ public class BatteryEditAct extends Activity implements View.OnClickListener
 		b.putString("type_key", typeName);
 		b.putInt("repFreqInterval_key", repFreqInterval);
 		
-		// Every database call is bracketed by openDb/closeDb. The database is closed before the
+		// Every database call is bracketed by openWritable/close. The database is closed before the
 		// result toast and close.
 		App.getInstance().getDbHelper().openWritable();
 		if(isNew){ //  insert new record

@@ -32,7 +32,7 @@ class BatteryLoadTask extends AsyncTask<Void,Void,String[]>{
 	protected String[] doInBackground(Void... params) {
 		adapter.recordIds[6]= App.getInstance().getDbSession().getLastTransactionId(adapter.activity.carId, 1594);
 		String[] values= App.getInstance().getDbSession().getTransactionDetails(adapter.recordIds[6],true);
-		// values[4] is read before the null check below, so getTransValues must return an array
+		// values[4] is read before the null check below, so getTransactionDetails must return an array
 		// reaching index 21.
 		adapter.sectionHasNotes[6]= !values[4].isEmpty();
 		

@@ -32,7 +32,7 @@ class BrakeLoadTask extends AsyncTask<Void,Void,String[]>{
 	protected String[] doInBackground(Void... params) {
 		adapter.recordIds[2]= App.getInstance().getDbSession().getLastTransactionId(adapter.activity.carId, 1592);
 		String[] values= App.getInstance().getDbSession().getTransactionDetails(adapter.recordIds[2],true);
-		// values[4] is read before the null check below, so getTransValues must return an array
+		// values[4] is read before the null check below, so getTransactionDetails must return an array
 		// reaching index 22.
 		adapter.sectionHasNotes[2]= !values[4].isEmpty();
 		

@@ -77,8 +77,8 @@ public final class CarUtilities {
     }
 
     public static boolean isIntentResolvable(Context context, String action) {
-        Intent intenteSaction = new Intent(action);
-        if (context.getPackageManager().queryIntentActivities(intenteSaction, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+        Intent actionIntent = new Intent(action);
+        if (context.getPackageManager().queryIntentActivities(actionIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
             return true;
         } else {
             return false;
@@ -94,7 +94,7 @@ public final class CarUtilities {
         final String CLASS_TAG = "CarUtilitiesClass";
 
         FileInputStream fileInputSRC = null;
-        FileOutputStream fileInputDST = null;
+        FileOutputStream fileOutputDST = null;
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 
@@ -107,9 +107,9 @@ public final class CarUtilities {
         }
 
         try {
-            fileInputDST = new FileOutputStream(dst);
+            fileOutputDST = new FileOutputStream(dst);
         } catch (FileNotFoundException e1) {
-            Log.e(CLASS_TAG, dst.getAbsolutePath() + " !!! UFEX Throw FileNotFoundException while FileInputStream constructing : "
+            Log.e(CLASS_TAG, dst.getAbsolutePath() + " !!! UFEX Throw FileNotFoundException while FileOutputStream constructing : "
                     + e1.toString());
             // The source is already open here, so it is closed before returning.
             if (fileInputSRC != null) {
@@ -123,7 +123,7 @@ public final class CarUtilities {
         }
 
         inChannel = fileInputSRC.getChannel();
-        outChannel = fileInputDST.getChannel();
+        outChannel = fileOutputDST.getChannel();
 
         try {
             // Copies from position 0 for the full current size of the source.
@@ -139,11 +139,11 @@ public final class CarUtilities {
                     Log.e(CLASS_TAG, " IOException While fileInputSRC.close() : " + e.toString());
                 }
             }
-            if (fileInputDST != null) {
+            if (fileOutputDST != null) {
                 try {
-                    fileInputDST.close();
+                    fileOutputDST.close();
                 } catch (IOException e) {
-                    Log.e(CLASS_TAG, " IOException While fileInputDST.close(); : " + e.toString());
+                    Log.e(CLASS_TAG, " IOException While fileOutputDST.close(); : " + e.toString());
                 }
             }
         }

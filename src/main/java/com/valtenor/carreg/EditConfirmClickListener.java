@@ -7,18 +7,18 @@ import android.content.DialogInterface;
  * the owner's adapter.
  */
 class EditConfirmClickListener implements DialogInterface.OnClickListener{
-	private final int trasnType;
+	private final int transType;
 	private final int recordId;
 	final EditWarningClickListener owner;
 	
 	EditConfirmClickListener(EditWarningClickListener editListener, int transT, int id){
 		owner= editListener;
-		trasnType= transT;
+		transType= transT;
 		recordId= id;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.adapter.openEditor(trasnType, false,recordId);	
+		owner.adapter.openEditor(transType, false,recordId);	
 	}
 }

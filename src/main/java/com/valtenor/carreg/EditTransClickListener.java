@@ -6,18 +6,18 @@ import android.view.View;
  * Opens an existing record's editor directly, with no confirmation dialog.
  */
 class EditTransClickListener implements View.OnClickListener{
-	private final int trasnType;
+	private final int transType;
 	private final int recordId;
 	final CarTransAdapter adapter;
 	
 	EditTransClickListener(CarTransAdapter ada, int transT, int id){
 		adapter= ada;
-		trasnType= transT;
+		transType= transT;
 		recordId= id;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		adapter.openEditor(trasnType, false, recordId);	
+		adapter.openEditor(transType, false, recordId);	
 	}
 }

@@ -10,13 +10,13 @@ import com.mojauto.R;
  * button, and cancel just closes the dialog.
  */
 class EditWarningClickListener implements View.OnClickListener{
-	private final int trasnType;
+	private final int transType;
 	private final int recordId;
 	final CarTransAdapter adapter;
 	
 	EditWarningClickListener(CarTransAdapter ada, int transT, int id){
 		adapter= ada;
-		trasnType= transT;
+		transType= transT;
 		recordId= id;
 	}
 
@@ -26,7 +26,7 @@ class EditWarningClickListener implements View.OnClickListener{
 					.setTitle(R.string.title_edit_warning)
 					.setIcon(R.drawable.warning)
 					.setMessage(R.string.warning_edit_transaction)
-					.setPositiveButton(R.string.button_edit_trans, new EditConfirmClickListener(this, trasnType,recordId))
+					.setPositiveButton(R.string.button_edit_trans, new EditConfirmClickListener(this, transType,recordId))
 					.setNegativeButton(R.string.button_cancel, null)
 					.show();
 	}

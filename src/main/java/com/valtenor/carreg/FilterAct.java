@@ -156,7 +156,7 @@ public class FilterAct extends ListActivity implements View.OnClickListener,
 			try {
 				TimeLineAct.carFilter[position - 1] = !TimeLineAct.carFilter[position - 1];
 			} catch (Exception ex) {
-				Log.e("CarFilter", " TimeLineAct.transSelect[position - 1 ]");
+				Log.e("CarFilter", " TimeLineAct.carFilter[position - 1 ]");
 			}
 			buildItems();
 			adapter.notifyDataSetChanged();

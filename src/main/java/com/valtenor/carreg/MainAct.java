@@ -196,7 +196,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Index transactionGroups.length is the timeline group placed after the transaction
+		// Index transactionTypeIds.length is the timeline group placed after the transaction
 		// groups. Collapsing it here lets a later expand fire onGroupExpand again and reopen the
 		// timeline.
 		collapseGroup(App.transactionTypeIds.length);	// Always collapse the timeline group on onStart.
@@ -294,8 +294,8 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	 */
 	@Override
 	public void onGroupExpand(int groupPosition) {	
-		// With three transaction groups, positions 0 to 2 are transactions and position 3 is the
-		// timeline.
+		// Positions below transactionTypeIds.length are transaction groups; the position equal to it
+		// is the timeline.
 		if (groupPosition == App.transactionTypeIds.length) { 	// if the timeline group is getting expanded, open timeline activity.
 			if (timeLineIntent == null)
 				timeLineIntent = new Intent(this, TimeLineAct.class);
@@ -317,7 +317,7 @@ public class MainAct extends Activity implements ExpandableListView.OnGroupExpan
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Short-circuit order means importFrom runs only after the request code, result code and
+		// Short-circuit order means restoreBackup runs only after the request code, result code and
 		// data checks all pass. A cancelled chooser or another result tried no import and says
 		// nothing.
 		if (requestCode == 27062015 && resultCode == RESULT_OK && data != null

@@ -84,8 +84,8 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
     {
         // The flag holds the result of CarUtilities.hasCamera. When it is true the image buttons
         // are set up; otherwise the whole image editor is hidden.
-        boolean doesntHaveCamera = CarUtilities.hasCamera( this );
-        if ( doesntHaveCamera ) // (has camera ) so show buttons and switch
+        boolean hasCamera = CarUtilities.hasCamera( this );
+        if ( hasCamera ) // (has camera ) so show buttons and switch
             updateImageButtons();
         else
             imageEditorLayout.setVisibility( View.GONE );
@@ -327,11 +327,11 @@ public class NoteEditAct extends Activity implements TextWatcher, View.OnClickLi
         saved = App.getInstance().getDbHelper().setNote( isTrans, noteId, noteText );
         App.getInstance().getDbHelper().close();
 
-        Intent year = new Intent();
+        Intent result = new Intent();
         // data for note update
-        year.putExtra( "note_key", noteText ); //$NON-NLS-1$
+        result.putExtra( "note_key", noteText ); //$NON-NLS-1$
         // send data back and exit
-        setResult( RESULT_OK, year );
+        setResult( RESULT_OK, result );
         finish();
     }
 

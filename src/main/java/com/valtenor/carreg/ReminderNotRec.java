@@ -17,15 +17,15 @@ public class ReminderNotRec extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        NotificationManager notificMNGr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent updateMilleagePromptIntent = new Intent(context, MainAct.class);
+        Intent updateMileagePromptIntent = new Intent(context, MainAct.class);
         // Marks the MainAct launch as coming from this reminder.
-        updateMilleagePromptIntent.putExtra("notificationKey", 905323);
+        updateMileagePromptIntent.putExtra("notificationKey", 905323);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
-        PendingIntent updateMileagePendingIntent = PendingIntent.getActivity(context, 0, updateMilleagePromptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent updateMileagePendingIntent = PendingIntent.getActivity(context, 0, updateMileagePromptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Notification notification = new Notification(R.drawable.car_reg_white, App.resources.getString(R.string.message_notification_update_mileage), System.currentTimeMillis());
@@ -33,7 +33,7 @@ public class ReminderNotRec extends BroadcastReceiver {
         notification.setLatestEventInfo(context, App.resources.getString(R.string.app_name), App.resources.getString(R.string.message_notification_update_mileage), updateMileagePendingIntent);
 
         // The fixed id makes a new reminder replace a shown one instead of stacking.
-        notificMNGr.notify(905323, notification);
+        notificationManager.notify(905323, notification);
 
     }
 }
