@@ -1204,7 +1204,7 @@ public class CarDatabase {
 								rowValues[9] =  MileageEditAct.formatMileage(row_km);
 								// The current mark is the highest km stored for the vehicle, so
 								// the percent shrinks as the vehicle approaches row_km.
-								int severalflag = (int) percentRemaining(offset, tranKm, row_km);
+								int severalflag = percentRemaining(offset, tranKm, row_km);
 								rowValues[11] = String.valueOf(severalflag);	
 
 								rowValues[12]= String.valueOf( c.getInt(c.getColumnIndex("isFilterReplaced")));
@@ -1235,7 +1235,7 @@ public class CarDatabase {
 								rowValues[6] =  c.getString(c.getColumnIndex("type_key") );					
 								if(offset > -1 ) rowValues[7] = String.valueOf(offset);
 								rowValues[9] =  MileageEditAct.formatMileage(row_km);
-								int severalflag = (int) percentRemaining(offset, tranKm, row_km);
+								int severalflag = percentRemaining(offset, tranKm, row_km);
 								rowValues[11] = String.valueOf(severalflag);	
 								rowValues[16]= String.valueOf(c.getInt(c.getColumnIndex("isOilChecked")));
 								rowValues[17]= String.valueOf(lastCheck);
@@ -1274,7 +1274,7 @@ public class CarDatabase {
 								rowValues[6] =  c.getString(c.getColumnIndex("type_key") );					
 								if(offset > -1 ) rowValues[7] = String.valueOf(offset);
 								rowValues[9] =  MileageEditAct.formatMileage(row_km);
-								int severalflag = (int) percentRemaining(offset, tranKm, row_km);
+								int severalflag = percentRemaining(offset, tranKm, row_km);
 								rowValues[11] = String.valueOf(severalflag);		
 								rowValues[22] = String.valueOf( row_km - tranKm );					
 								
@@ -1644,7 +1644,7 @@ public class CarDatabase {
 			if(note != null)		tvalues.put("note_key", note);
 			
 			// update() needs at least one value
-			if(tvalues.size() < 1)		return isOkey;;
+			if(tvalues.size() < 1)		return isOkey;
 			// The affected rows should be 1
 			if ( database.update("vehicles_table",
 					tvalues, "_id = " + vId, null) == 1)
